@@ -1,0 +1,23 @@
+package com.alnerel.shop.message;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.Collections;
+import java.util.List;
+
+public class MessagePackage implements ReactPackage {
+
+  @Override
+  public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+    // Exposes only MessageModule to the bridge, with one instance per react context.
+    return Collections.<NativeModule>singletonList(new MessageModule(reactContext));
+  }
+  @Override
+  public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+    // This package has no views, so it returns an empty list rather than null.
+    return Collections.emptyList();
+  }
+}

@@ -1,0 +1,31 @@
+package com.eldevan.appunionlib.bean;
+
+import com.eldevan.appunionlib.views.app.UnionAppView;
+
+/**
+ * 一个可被选中的App View
+ */
+public class SelectableAppView {
+    /**
+     * Pairs one app view with its own selection flag. appView starts null and selected starts
+     * false.
+     */
+    private UnionAppView appView;
+    private boolean selected;
+
+    public UnionAppView getAppView() {
+        return appView;
+    }
+
+    public void setAppView(UnionAppView appView) {
+        this.appView = appView;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+}

@@ -1,0 +1,7 @@
+package com.eldevan.appunionlib.listener;
+
+import android.support.annotation.Keep;
+
+@Keep
+public interface ChineLifeUnionListener extends EldeVanUnionListener{
+}

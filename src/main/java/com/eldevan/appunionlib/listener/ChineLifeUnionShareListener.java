@@ -1,0 +1,8 @@
+package com.eldevan.appunionlib.listener;
+
+import android.support.annotation.Keep;
+
+@Keep
+public interface ChineLifeUnionShareListener  extends EldeVanUnionShareListener{
+
+}
