@@ -1,5 +1,7 @@
 package com.alnerel.shop;
 
+import com.alnerel.shop.CLUnion.CLUnionModule;
+import com.alnerel.shop.pay.PayModule;
 import com.alnerel.shop.umeng.PushModule;
 import com.alnerel.shop.umeng.UmengConfigure;
 import com.facebook.react.ReactPackage;
@@ -22,6 +24,8 @@ public class CommonReactPackage implements ReactPackage {
         List<NativeModule> modules = new ArrayList<>();
         //添加本模块的PushModule
         modules.add(new PushModule(reactContext));
+        modules.add(new PayModule(reactContext));
+        modules.add(new CLUnionModule(reactContext));
         return modules;
     }
 

@@ -18,6 +18,8 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.umeng.message.PushAgent;
 
+import org.devio.rn.splashscreen.SplashScreen;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 

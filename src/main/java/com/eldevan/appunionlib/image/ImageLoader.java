@@ -1,12 +1,20 @@
 package com.eldevan.appunionlib.image;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.request.FutureTarget;
 import com.eldevan.appunionlib.EldeVanUnionLib;
 import com.eldevan.appunionlib.R;
@@ -109,6 +117,39 @@ public class ImageLoader {
         }
     }
 
+    public static void loadGif(Context context, String url, ImageView view) {
+        try {
+            if (context == null || TextUtils.isEmpty(url)) {
+                Log.e("EldeVanUnion","glide loadGif context is null" );
+                return;
+            }
+            Glide.with(context)
+                    .load(url)
+                    .asGif()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(view);
+        } catch (Exception e) {
+            //ignore
+        }
+    }
+
+    public static void loadRoundImage(Context context, String url, float radius, ImageView view) {
+        try {
+            if (context == null || TextUtils.isEmpty(url)) {
+                Log.e("EldeVanUnion","glide loadRoundImage context is null" );
+                return;
+            }
+            Glide.with(context)
+                    .load(url)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.unionlib_shape_data_imageview_placeholder)
+                    .transform(new RoundTransformation(context, radius))
+                    .into(view);
+        } catch (Exception e) {
+            //ignore
+        }
+    }
+
     /**
      * The null and empty checks sit outside the try, so only exceptions thrown by Glide itself are
      * swallowed.
@@ -126,6 +167,37 @@ public class ImageLoader {
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(view);
         } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * 圆角裁剪
+     */
+    private static class RoundTransformation extends BitmapTransformation {
+        private final float radius;
+
+        RoundTransformation(Context context, float radius) {
+            super(context);
+            this.radius = radius;
+        }
+
+        @Override
+        protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+            int w = toTransform.getWidth();
+            int h = toTransform.getHeight();
+            Bitmap result = pool.get(w, h, Bitmap.Config.ARGB_8888);
+            if (result == null) {
+                result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            }
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setShader(new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+            new Canvas(result).drawRoundRect(new RectF(0, 0, w, h), radius, radius, paint);
+            return result;
+        }
+
+        @Override
+        public String getId() {
+            return "RoundTransformation" + radius;
         }
     }
 }

@@ -110,14 +110,14 @@ public class UnionUtils {
             } else {
                 status = -1;
             }
-            codedLabel.setMsg(jsonObject.optString("msg"));
-            codedLabel.setObj(jsonObject.optString("obj"));
-            codedLabel.setResTime(jsonObject.optString("resTime"));
+            codedLabel.setLabel(jsonObject.optString("msg"));
+            codedLabel.setTitle(jsonObject.optString("obj"));
+            codedLabel.setNote(jsonObject.optString("resTime"));
         } catch (Exception e) {
-            codedLabel.setMsg(e.getMessage());
+            codedLabel.setLabel(e.getMessage());
             status = -99;
         }
-        codedLabel.setStatus(status);
+        codedLabel.setCode(status);
         return codedLabel;
     }
 
@@ -432,7 +432,7 @@ public class UnionUtils {
         try {
             throwable.printStackTrace();
             Application application = EldeVanUnionLib.getInstance().getApplication();
-            if (application == null) return errorMsg;
+            if (application == null || !SharedPrefsUtil.getBoolean2(application, "post_err_log")) return errorMsg;
 
             String exceptionStr = getStackTrace(throwable);
             String hostIp = getDeviceId(application);

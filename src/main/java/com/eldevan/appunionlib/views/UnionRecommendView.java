@@ -135,10 +135,10 @@ public class UnionRecommendView extends RelativeLayout implements View.OnClickLi
     private void go2MessagePage() {
         ValueRecord value = textSwitcherMsg.getCurData();
         if (value != null) {
-            // A current record of type "C" opens the message center with "0", and any other type
+            // A current record flagged "C" opens the message center with "0", and any other flag
             // opens it with "1". If no record is current, no page opens, but the log call below
             // still runs.
-            if ("C".equals(value.getType())) {
+            if ("C".equals(value.getValue())) {
                 WebActivityLauncher.startMsgWeb(mContext, "0", messageCenterUrl);
             } else {
                 WebActivityLauncher.startMsgWeb(mContext, "1", messageCenterUrl);
@@ -795,7 +795,7 @@ public class UnionRecommendView extends RelativeLayout implements View.OnClickLi
     }
 
     public void startRightAnimator() {
-        stopLeftAnimator();
+        stopRightAnimator();
         if (animationDrawableRight != null && !animationDrawableRight.isRunning()) {
             animationDrawableRight.start();
         }

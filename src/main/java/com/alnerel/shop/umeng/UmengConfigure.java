@@ -1,0 +1,7 @@
+package com.alnerel.shop.umeng;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+
+public class UmengConfigure {
+    public static ReactApplicationContext reactApplicationContext;
+}

@@ -1,0 +1,48 @@
+package com.eldevan.appunionlib.bean;
+
+/**
+ * 下载进度：downloadStatus 为 "start"、"download" 或 "over"
+ */
+public class DownloadInfo {
+    private final String url;
+    private String downloadStatus;
+    private long progress;
+    private long total;
+    private String filePath;
+
+    public DownloadInfo(String url) {
+        this.url = url;
+    }
+
+    public String getDownloadStatus() {
+        return downloadStatus;
+    }
+
+    public void setDownloadStatus(String downloadStatus) {
+        this.downloadStatus = downloadStatus;
+    }
+
+    public long getProgress() {
+        return progress;
+    }
+
+    public void setProgress(long progress) {
+        this.progress = progress;
+    }
+
+    public long getTotal() {
+        return total;
+    }
+
+    public void setTotal(long total) {
+        this.total = total;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+}

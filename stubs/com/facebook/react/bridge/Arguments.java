@@ -1,0 +1,8 @@
+// Stand-in for the React Native runtime, which cannot run on a JVM: the host side only.
+package com.facebook.react.bridge;
+
+public class Arguments {
+    public static WritableMap createMap() {
+        return new WritableMap();
+    }
+}
