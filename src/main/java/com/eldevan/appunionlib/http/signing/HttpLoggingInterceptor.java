@@ -1,24 +1,22 @@
 package com.eldevan.appunionlib.http.signing;
 
 import android.support.annotation.NonNull;
-import android.util.Log;
 
 import java.io.IOException;
 
 import okhttp3.Interceptor;
-import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * 网络日志：NONE 不打印，BASIC 打印请求行和响应码
+ * 网络日志拦截器：级别 NONE 不打印，请求原样传递
  */
 public class HttpLoggingInterceptor implements Interceptor {
 
     public enum Level {
-        NONE, BASIC
+        NONE
     }
 
-    private volatile Level level = Level.NONE;
+    private Level level = Level.NONE;
 
     public void setLevel(Level level) {
         this.level = level;
@@ -26,13 +24,6 @@ public class HttpLoggingInterceptor implements Interceptor {
 
     @Override
     public Response intercept(@NonNull Chain chain) throws IOException {
-        Request request = chain.request();
-        if (level == Level.NONE) {
-            return chain.proceed(request);
-        }
-        Log.d("EldeVanUnion", "--> " + request.method() + " " + request.url());
-        Response response = chain.proceed(request);
-        Log.d("EldeVanUnion", "<-- " + response.code() + " " + request.url());
-        return response;
+        return chain.proceed(chain.request());
     }
 }
