@@ -1,5 +1,7 @@
 package com.eldevan.appunionlib;
 
+import static com.eldevan.appunionlib.UnionWebScreensTest.find;
+import static com.eldevan.appunionlib.UnionWebScreensTest.md5;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,11 +38,7 @@ import com.eldevan.appunionlib.views.EldeVanUnionView;
 import com.eldevan.appunionlib.views.app.UnionAppView;
 
 import java.io.File;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -286,7 +284,7 @@ public class UnionPanelItemsTest {
     /** Starts the app's MainActivity, taps the union logo and waits for the panel's server data. */
     private EldeVanUnionView openPanel() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        unionView = find(controller.get().getWindow().getDecorView());
+        unionView = find(controller.get().getWindow().getDecorView(), EldeVanUnionView.class);
         View logo = unionView.findViewById(R.id.unionlib_rl_start);
         UnionTestSupport.await(() -> logo.getVisibility() == View.VISIBLE);
         logo.performClick();
@@ -397,29 +395,5 @@ public class UnionPanelItemsTest {
             }
         }
         throw new AssertionError("no item shows " + text);
-    }
-
-    private static EldeVanUnionView find(View view) {
-        if (view instanceof EldeVanUnionView) {
-            return (EldeVanUnionView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EldeVanUnionView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -282,7 +282,7 @@ public class UnionWebScreensTest {
         return find(screen.getWindow().getDecorView(), WebView.class);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
