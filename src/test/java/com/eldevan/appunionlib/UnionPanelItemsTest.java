@@ -220,7 +220,7 @@ public class UnionPanelItemsTest {
 
     // J20: the pager turns a page on its timer, the page opens its target, "more" opens the centre
     @Test
-    public void faddishPagerPagesOnOpensItemAndMore() {
+    public void faddishPagerPagesOnOpensItemAndMore() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         View group = openPanel().findViewById(R.id.rl_faddish_group);
         showWindow();
@@ -238,6 +238,7 @@ public class UnionPanelItemsTest {
         assertEquals(server.baseUrl() + "/files/activity.html?id=402", target.getStringExtra("pageUrl"));
         assertEquals("host-token-ouyang", target.getStringExtra("userToken"));
 
+        nextTap();
         group.findViewById(R.id.tv_faddish_more).performClick();
         Intent more = shadowOf(app).getNextStartedActivity();
         assertEquals(UnionMsgWebViewActivity.class.getName(), more.getComponent().getClassName());
@@ -251,6 +252,7 @@ public class UnionPanelItemsTest {
         ViewGroup feedback = openPanel().findViewById(R.id.ll_feedback);
         assertEquals(3, feedback.getChildCount());
 
+        nextTap();
         childWithText(feedback, "服务评分").performClick();
         Dialog score = ShadowDialog.getLatestDialog();
         ((ViewGroup) score.findViewById(R.id.ll_scoring_button_group)).getChildAt(7).performClick();
