@@ -53,8 +53,9 @@ public class UnionLogoTest {
         UnionViewHost host = new UnionViewHost();
         UnionTestSupport.await(() -> host.logo.getVisibility() == View.VISIBLE);
         int width = host.union.getWidth();
+        int rightEdge = width - host.logo.getWidth() - 10;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) host.logo.getLayoutParams();
-        assertTrue("starts at the right edge", params.leftMargin > width / 2);
+        assertEquals("starts at the right edge", rightEdge, params.leftMargin);
         int top = params.topMargin;
 
         // drag from the right edge to a little left of the middle, and let go
@@ -72,8 +73,17 @@ public class UnionLogoTest {
         assertEquals(10, kept.leftMargin);
         assertEquals(top - 50, kept.topMargin);
 
-        again.openPanel();
-        assertTrue(again.union.isUnionViewOpen());
-        assertEquals(View.VISIBLE, again.panel.getVisibility());
+        // let go on the right half: it snaps to the right edge, and the next start keeps it there
+        again.touch(MotionEvent.ACTION_DOWN, 15, top - 45);
+        again.touch(MotionEvent.ACTION_MOVE, width * 0.9f, top - 45);
+        again.touch(MotionEvent.ACTION_UP, width * 0.9f, top - 45);
+        UnionViewHost.settle(1000);
+        assertEquals(rightEdge, kept.leftMargin);
+        UnionViewHost next = new UnionViewHost();
+        assertEquals(rightEdge, ((RelativeLayout.LayoutParams) next.logo.getLayoutParams()).leftMargin);
+
+        next.openPanel();
+        assertTrue(next.union.isUnionViewOpen());
+        assertEquals(View.VISIBLE, next.panel.getVisibility());
     }
 }
