@@ -3,6 +3,8 @@ package com.facebook.react;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -42,10 +44,20 @@ public class ReactInstanceManager {
     }
 
     /**
-     * Makes the context once (every package's modules get it), makes the activity the current one,
-     * then tells the listeners of a new context.
+     * As the runtime does, the context is not made within the activity's onCreate but later, on the
+     * main thread: it is made once (every package's modules get it), the activity is made the current
+     * one, then the listeners are told of a new context.
      */
-    void onHostCreate(Activity activity) {
+    void onHostCreate(final Activity activity) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                setUpContext(activity);
+            }
+        });
+    }
+
+    private void setUpContext(Activity activity) {
         if (mCurrentReactContext != null) {
             mCurrentReactContext.setCurrentActivity(activity);
             return;

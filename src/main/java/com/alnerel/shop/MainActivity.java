@@ -27,6 +27,10 @@ import java.security.NoSuchAlgorithmException;
 public class MainActivity extends ReactActivity {
   private ReactContext reactContext;
   private final static String SIGN_KEY = "YOUR_SIGN_KEY";
+  // 签名时间戳（秒）的有效期，过期的登录意图不再受理
+  private final static long SIGN_MAX_AGE_SECONDS = 300;
+  // 冷启动时 RN 上下文尚未创建，待创建后再同步的登录状态
+  private WritableMap pendingUserToken;
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     SplashScreen.show(this, true);
@@ -48,6 +52,10 @@ public class MainActivity extends ReactActivity {
               public void onReactContextInitialized(ReactContext context) {
                 if(reactContext == null){
                   reactContext = getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
+                }
+                if (pendingUserToken != null) {
+                  context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("userToken", pendingUserToken);
+                  pendingUserToken = null;
                 }
               }
             });
@@ -83,6 +91,9 @@ public class MainActivity extends ReactActivity {
     }
 
     ReactContext reactContext = getReactInstanceManager().getCurrentReactContext();
+    if (reactContext == null) {
+      return;
+    }
     WritableMap param = Arguments.createMap();
     param.putBoolean("isOpened", isOpened);
     reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("setMessageSetting", param);
@@ -102,15 +113,31 @@ public class MainActivity extends ReactActivity {
 
     String before = userToken + fromAppKey + timeStamp + SIGN_KEY;
     String md5Str = md5(before);
-    if (signCode != null && MessageDigest.isEqual(md5Str.getBytes(), signCode.getBytes())){
+    if (signCode != null && MessageDigest.isEqual(md5Str.getBytes(), signCode.getBytes()) && isRecent(timeStamp)){
       //执行各平台登录操作
       EldeVanUnionLib.getInstance().setUserToken(userToken);
 
       //同步RN端登录状态
       WritableMap params=Arguments.createMap();
       params.putString("userToken",userToken);
-      getReactInstanceManager().getCurrentReactContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+      ReactContext context = getReactInstanceManager().getCurrentReactContext();
+      if (context == null) {
+        pendingUserToken = params;
+        return;
+      }
+      context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
               .emit("userToken", params);
+    }
+  }
+
+  /**
+   * 签名时间戳（秒）是否在有效期内，防止旧的登录意图被重放
+   */
+  private static boolean isRecent(String timeStamp) {
+    try {
+      return Math.abs(System.currentTimeMillis() / 1000 - Long.parseLong(timeStamp)) <= SIGN_MAX_AGE_SECONDS;
+    } catch (NumberFormatException e) {
+      return false;
     }
   }
 

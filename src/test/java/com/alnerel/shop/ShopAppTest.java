@@ -53,6 +53,7 @@ import unionserver.UnionServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShopAppTest {
   private static UnionServer server;
+  private static final String NOW = String.valueOf(System.currentTimeMillis() / 1000);
 
   @BeforeClass
   public static void startServer() {
@@ -79,16 +80,16 @@ public class ShopAppTest {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
     intent.putExtra("userToken", userToken);
     intent.putExtra("fromAppKey", "partner");
-    intent.putExtra("timestamp", "1735689600");
+    intent.putExtra("timestamp", NOW);
     if (signCode != null) {
       intent.putExtra("signCode", signCode);
     }
     return intent;
   }
 
-  private static String sign(String userToken) {
+  private static String sign(String userToken, String timestamp) {
     try {
-      byte[] digest = MessageDigest.getInstance("MD5").digest((userToken + "partner" + "1735689600" + "YOUR_SIGN_KEY").getBytes());
+      byte[] digest = MessageDigest.getInstance("MD5").digest((userToken + "partner" + timestamp + "YOUR_SIGN_KEY").getBytes());
       return String.format("%032x", new BigInteger(1, digest));
     } catch (Exception e) {
       throw new IllegalStateException(e);
@@ -111,12 +112,12 @@ public class ShopAppTest {
     assertTrue(server.calls.contains("/gslmApi2/api/service/translog.shtml"));
   }
 
-  // J2: a signed launch intent and a signed new intent hand the token on to JS
+  // J2: a signed launch intent (a cold start, before JS runs) and a signed new intent hand the token on to JS
   @Test
   public void singleSignOnEmitsUserToken() {
     ActivityController<MainActivity> controller =
-        Robolectric.buildActivity(MainActivity.class, ssoIntent("sso-1", sign("sso-1"))).setup();
-    controller.newIntent(ssoIntent("sso-2", sign("sso-2")));
+        Robolectric.buildActivity(MainActivity.class, ssoIntent("sso-1", sign("sso-1", NOW))).setup();
+    controller.newIntent(ssoIntent("sso-2", sign("sso-2", NOW)));
 
     List<WritableMap> tokens = emitted("userToken");
     assertEquals(2, tokens.size());
@@ -124,12 +125,14 @@ public class ShopAppTest {
     assertEquals("sso-2", tokens.get(1).getString("userToken"));
   }
 
-  // J2: a wrong or missing sign code emits nothing
+  // J2: a wrong or missing sign code, or an old signed intent played again, emits nothing
   @Test
   public void badSignCodeEmitsNothing() {
     ActivityController<MainActivity> controller =
-        Robolectric.buildActivity(MainActivity.class, ssoIntent("sso-1", sign("other"))).setup();
+        Robolectric.buildActivity(MainActivity.class, ssoIntent("sso-1", sign("other", NOW))).setup();
     controller.newIntent(ssoIntent("sso-1", null));
+    Intent replayed = ssoIntent("sso-1", sign("sso-1", "1735689600"));
+    controller.newIntent(replayed.putExtra("timestamp", "1735689600"));
 
     assertTrue(emitted("userToken").isEmpty());
   }
