@@ -33,7 +33,7 @@ public class EldeVanUnionLib {
     private OnUserTokenListener onUserTokenListener; // 用户token回调监听器
     private EldeVanUnionShareListener shareListener; // 联盟分享回调监听器
 
-    private static EldeVanUnionLib instance; // 单例对象
+    private static volatile EldeVanUnionLib instance; // 单例对象
 
     public static EldeVanUnionLib getInstance() {
         if (instance == null) {

@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.eldevan.appunionlib.bean.UnionUserInfo;
+import com.eldevan.appunionlib.http.ResultCallback;
+import com.eldevan.appunionlib.request.UnionRequests;
 import com.eldevan.appunionlib.utils.UnionUtils;
 
 import org.junit.Before;
@@ -130,6 +132,24 @@ public class UnionLoginTest {
         UnionTestSupport.await(() -> UnionUtils.getCurrentUser() != null);
         assertEquals("10003", UnionUtils.getCurrentUser().getOldUserId());
         assertEquals("李四", UnionUtils.getCurrentUser().getUserName());
+    }
+
+    // J16: a host token that the server refuses comes back to the caller as a failure, with the server's word
+    @Test
+    public void refusedHostTokenIsReportedToTheCaller() {
+        String[] failure = new String[1];
+        UnionRequests.loginByToken("no-such-token", new ResultCallback<UnionUserInfo>() {
+            @Override
+            public void onSuccess(UnionUserInfo info) {
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                failure[0] = code + " " + msg;
+            }
+        });
+        UnionTestSupport.await(() -> failure[0] != null);
+        assertEquals("2005 令牌无效或已过期", failure[0]);
     }
 
     private static Dialog openLoginDialog(UnionViewHost host) {

@@ -34,6 +34,8 @@ import com.eldevan.appunionlib.activity.UnionMsgWebViewActivity;
 import com.eldevan.appunionlib.bean.KeyValuePair;
 import com.eldevan.appunionlib.http.ResultCallback;
 import com.eldevan.appunionlib.request.UnionRequests;
+import com.eldevan.appunionlib.utils.DownloadFiles;
+import com.eldevan.appunionlib.utils.DownloadManager;
 import com.eldevan.appunionlib.views.EldeVanUnionView;
 import com.eldevan.appunionlib.views.app.UnionAppView;
 
@@ -41,6 +43,8 @@ import java.io.File;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
@@ -85,13 +89,8 @@ public class UnionPanelItemsTest {
     public void partnerApkDownloadsWithProgressCancelsAndInstalls() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        // A device's public Download/ folder lies in its external storage (Robolectric keeps the two apart)
-        Path sdcard = RuntimeEnvironment.getTempDirectory().create("sdcard");
-        ShadowEnvironment.setExternalStorageDirectory(sdcard);
-        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File downloads = mountSdcard();
         UnionAppView tile = openPanel().findViewById(R.id.gv_app_group).findViewWithTag("com.example.partner");
 
         server.fileDelayMs = 300;
@@ -123,6 +122,45 @@ public class UnionPanelItemsTest {
         assertEquals("com.alnerel.shop.eldevan.unionlib", install.getData().getAuthority());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("/download/" + saved[0].getName(), install.getData().getPath());
+    }
+
+    // J17: a second call for the same address starts no second download; the screen gets start, progress and end
+    // once each and in order, even when it takes them only after the download is done
+    @Test
+    public void downloadRunsOnceAndReportsEachStepInOrder() throws Exception {
+        mountSdcard();
+        String url = server.baseUrl() + "/files/partner.apk";
+        File apk = DownloadFiles.getApkFile(url);
+        List<String> steps = new CopyOnWriteArrayList<>();
+        com.eldevan.appunionlib.listener.ResultCallback callback = new com.eldevan.appunionlib.listener.ResultCallback() {
+            public void onStart() {
+                steps.add("start");
+            }
+
+            public void onProgress(int progress) {
+                steps.add("progress " + progress);
+            }
+
+            public void onSuccess(String localPath) {
+                steps.add("success " + localPath);
+            }
+
+            public void onError(String e) {
+                steps.add("error " + e);
+            }
+        };
+        DownloadManager.getInstance().download(url, callback);
+        DownloadManager.getInstance().download(url, callback);
+        for (int i = 0; i < 250 && !apk.exists(); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        UnionTestSupport.await(() -> steps.size() > 2 && steps.get(steps.size() - 1).startsWith("success"));
+        assertEquals("start", steps.get(0));
+        assertEquals("progress 100", steps.get(steps.size() - 2));
+        assertEquals("success " + apk.getAbsolutePath(), steps.get(steps.size() - 1));
+        assertEquals(1, steps.stream().filter(step -> step.equals("start")).count());
+        assertEquals(1, steps.stream().filter(step -> step.startsWith("success")).count());
     }
 
     // J17: the install broadcast refreshes the tile; the installed app opens with signed SSO extras
@@ -281,6 +319,15 @@ public class UnionPanelItemsTest {
         text.findViewById(R.id.tv_submit).performClick();
         assertEquals("希望增加少儿险", answerTo(503).getString("remarks"));
         assertEquals(3, server.answers.stream().filter(a -> a.optString("uniqueId").equals(ideaAnswer.optString("uniqueId"))).count());
+    }
+
+    /** A device's public Download/ folder lies in its external storage (Robolectric keeps the two apart). */
+    private static File mountSdcard() throws Exception {
+        Path sdcard = RuntimeEnvironment.getTempDirectory().create("sdcard");
+        ShadowEnvironment.setExternalStorageDirectory(sdcard);
+        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
     }
 
     /** Starts the app's MainActivity, taps the union logo and waits for the panel's server data. */

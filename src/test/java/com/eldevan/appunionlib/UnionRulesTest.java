@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.eldevan.appunionlib.bean.CodedLabel;
+import com.eldevan.appunionlib.bean.PrivacyAgreementBean;
 import com.eldevan.appunionlib.bean.UnionBindInfoData;
 import com.eldevan.appunionlib.http.ResultCallback;
 import com.eldevan.appunionlib.request.UnionRequests;
 import com.eldevan.appunionlib.utils.SharedPrefsUtil;
+import com.eldevan.appunionlib.utils.UnionDataParser;
 import com.eldevan.appunionlib.utils.UnionUtils;
 
 import java.util.Collections;
@@ -24,7 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import unionserver.UnionServer;
 
-/** Rules the jobs rest on: how an answer is read, a local cache that does not decrypt, the greeting's surname. */
+/**
+ * Rules the jobs rest on: how an answer is read, a local cache that does not decrypt, bind info that cannot be had,
+ * privacy terms with only a reminder, the greeting's surname.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UnionRulesTest {
 
@@ -59,6 +64,39 @@ public class UnionRulesTest {
         UnionTestSupport.await(() -> got[0] != null);
         assertEquals(2, got[0].getAppDataList().size());
         assertTrue(Collections.frequency(server.calls, "/gslmApi2/api2/unionapi/queryBindInfo") > fetched);
+    }
+
+    @Test
+    public void bindInfoThatCannotBeHadNorCachedIsAFailure() {
+        UnionTestSupport.server();
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPrefsUtil.putString2(app, "union_data_bind_info", "");
+        String baseUrl = ApiUrls.baseUrl;
+        ApiUrls.baseUrl = "http://127.0.0.1:1";
+        boolean[] failed = new boolean[1];
+        try {
+            UnionRequests.fetchBindInfo("", new ResultCallback<UnionBindInfoData>() {
+                @Override
+                public void onSuccess(UnionBindInfoData data) {
+                }
+
+                @Override
+                public void onFailure(int code, String msg) {
+                    failed[0] = true;
+                }
+            });
+            UnionTestSupport.await(() -> failed[0]);
+        } finally {
+            ApiUrls.baseUrl = baseUrl;
+        }
+    }
+
+    @Test
+    public void privacyReminderWithoutAgreementListIsKept() {
+        PrivacyAgreementBean bean = UnionDataParser.parsePrivacyAgreement(
+                "{\"privateStatus\":\"0\",\"termsObj\":{\"reminder\":{\"termsTitle\":\"隐私政策提示\"}}}");
+        assertEquals("隐私政策提示", bean.getAgreement().getTermsTitle());
+        assertTrue(bean.getAgreement().getAgreementList().isEmpty());
     }
 
     // a compound surname is in the greeting test

@@ -14,6 +14,18 @@ public class DownloadInfo {
         this.url = url;
     }
 
+    /**
+     * 此刻的副本：发往主线程的进度不会再被下载线程改动
+     */
+    public DownloadInfo copy() {
+        DownloadInfo info = new DownloadInfo(url);
+        info.downloadStatus = downloadStatus;
+        info.progress = progress;
+        info.total = total;
+        info.filePath = filePath;
+        return info;
+    }
+
     public String getDownloadStatus() {
         return downloadStatus;
     }

@@ -232,6 +232,10 @@ public class UnionRequests {
                         @Override
                         public void onError(Throwable e) {
                             Logger.error("EldeVanUnion", "" + e.getMessage());
+                            if (callback != null) {
+                                int code = e instanceof ApiException ? ((ApiException) e).getCode() : -1;
+                                callback.onFailure(code, e instanceof ApiException ? e.getMessage() : "");
+                            }
                         }
 
                         @Override
@@ -853,7 +857,9 @@ public class UnionRequests {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (callback != null) {
+                            callback.onFailure(-1, "");
+                        }
                     }
 
                     @Override

@@ -18,6 +18,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -29,8 +30,9 @@ import okhttp3.Response;
 
 public class DownloadManager {
 
-    private volatile HashMap<String, Call> downloadCalls = new HashMap<>();
-    private static DownloadManager instance;
+    // 下载在 IO 线程进行，取消在主线程：须用同步的 Map
+    private volatile Map<String, Call> downloadCalls = Collections.synchronizedMap(new HashMap<String, Call>());
+    private static volatile DownloadManager instance;
 
     private DownloadManager() {
 
@@ -62,12 +64,14 @@ public class DownloadManager {
      */
     public void cancelAll() {
         try {
-            final Iterator<Map.Entry<String, Call>> iterator = downloadCalls.entrySet().iterator();
-            while(iterator.hasNext()){
-                Call call = iterator.next().getValue();
-                iterator.remove();
-                if(call != null){
-                    call.cancel();
+            synchronized (downloadCalls) {
+                final Iterator<Map.Entry<String, Call>> iterator = downloadCalls.entrySet().iterator();
+                while(iterator.hasNext()){
+                    Call call = iterator.next().getValue();
+                    iterator.remove();
+                    if(call != null){
+                        call.cancel();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -105,7 +109,14 @@ public class DownloadManager {
                 .filter(new Predicate<String>() {
                     @Override
                     public boolean test(String s) throws Exception {
-                        return !downloadCalls.containsKey(s);
+                        synchronized (downloadCalls) {
+                            if (downloadCalls.containsKey(s)) {
+                                return false;
+                            }
+                            // 先占住 key，同一地址不会同时下载两次；请求创建后再放入 Call
+                            downloadCalls.put(s, null);
+                            return true;
+                        }
                     }
                 })
                 .flatMap(new Function<String, ObservableSource<DownloadInfo>>() {
@@ -178,23 +189,28 @@ public class DownloadManager {
 
             InputStream is = null;
             FileOutputStream os = null;
+            Response response = null;
             File file = null;
             try {
                 DownloadInfo downloadInfo = new DownloadInfo(url);
                 downloadInfo.setDownloadStatus("start");
                 downloadInfo.setProgress(0L);
 
-                emitter.onNext(downloadInfo);
+                emitter.onNext(downloadInfo.copy());
 
                 if (TextUtils.isEmpty(url) || !url.startsWith("http")) {
+                    downloadCalls.remove(url);
                     emitter.onError(new Exception("下载失败"));
                     return;
                 }
 
                 Request request = new Request.Builder().url(url).build();
                 Call call = client.newCall(request);
-                downloadCalls.put(url, call);
-                Response response = call.execute();
+                // key 已不在：开始前就被取消了
+                if (!downloadCalls.replace(url, null, call)) {
+                    throw new DownloadException("下载取消");
+                }
+                response = call.execute();
 
                 if (!response.isSuccessful()) {
                     throw new Exception("response code is " + response.code());
@@ -234,7 +250,7 @@ public class DownloadManager {
                     os.write(buffer, 0, len);
                     count += len;
                     downloadInfo.setProgress(count);
-                    emitter.onNext(downloadInfo);
+                    emitter.onNext(downloadInfo.copy());
                 }
                 os.flush();
                 File resultFile = DownloadFiles.renameFile(file, fileName);
@@ -244,7 +260,7 @@ public class DownloadManager {
 
                 downloadInfo.setDownloadStatus("over");
                 downloadInfo.setFilePath(file.getAbsolutePath());
-                emitter.onNext(downloadInfo);
+                emitter.onNext(downloadInfo.copy());
                 downloadCalls.remove(url);
             } catch (Exception e) {
                 Logger.logE("EldeVanUnion", "下载失败：" + e.getMessage());
@@ -265,7 +281,7 @@ public class DownloadManager {
                 }
                 return;
             } finally {
-                IoUtils.closeQuietly(is, os);
+                IoUtils.closeQuietly(is, os, response);
             }
             emitter.onComplete();
         }

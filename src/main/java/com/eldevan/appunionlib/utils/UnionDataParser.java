@@ -458,7 +458,7 @@ public class UnionDataParser {
 
             JSONArray arr = termsObj.optJSONArray("agreementList");
             List<PrivacyAgreementBean.Agreement> list = new ArrayList<>();
-            for (int i = 0; i < arr.length(); i++) {
+            for (int i = 0; arr != null && i < arr.length(); i++) {
                 JSONObject o = arr.getJSONObject(i);
                 PrivacyAgreementBean.Agreement agreement = new PrivacyAgreementBean.Agreement();
                 agreement.setTermsTitle(o.optString("termsTitle"));

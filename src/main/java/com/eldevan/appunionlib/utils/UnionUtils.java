@@ -204,6 +204,7 @@ public class UnionUtils {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             application.startActivity(intent);
         } catch (Exception e) {
+            reportError(e);
         }
     }
 
@@ -266,6 +267,7 @@ public class UnionUtils {
                     "signCode" + "=" + signCode;
             postCallLog2("4", appKey, params);
         } catch (Exception e) {
+            reportError(e);
         }
     }
 
