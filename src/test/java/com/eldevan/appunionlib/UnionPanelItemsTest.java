@@ -208,6 +208,19 @@ public class UnionPanelItemsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    // J18: inside the group's padding, a square module takes one of four cells in a row and a long module two
+    @Test
+    public void h5ModulesFillTheirGridCellsInsideThePadding() {
+        ViewGroup modules = openPanel().findViewById(R.id.gv_html_group);
+        int spacing = modules.getResources().getDimensionPixelSize(R.dimen.unionlib_recommend_view_space);
+        modules.setPadding(20, 0, 20, 0);
+        modules.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        int cell = (int) ((1000 - 40 - spacing * 3) / 4.0f);
+        assertEquals(cell * 2 + spacing, modules.getChildAt(0).getMeasuredWidth());
+        assertEquals(cell, modules.getChildAt(1).getMeasuredWidth());
+        assertEquals(cell, modules.getChildAt(1).getMeasuredHeight());
+    }
+
     // J19: five activities: four slots rotate on the timer, the fifth shows when expanded, "more" opens the centre
     @Test
     public void hotActivitiesRotateExpandCollapseAndOpenCentre() throws Exception {

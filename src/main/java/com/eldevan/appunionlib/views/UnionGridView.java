@@ -102,9 +102,10 @@ public class UnionGridView extends ViewGroup {
         }
         for (int i = 0; i < childCount; i++) {
             View childView = getChildAt(i);
-            // Width is forced exact. The parent's height spec is passed through unchanged.
+            // Width is forced exact. The height spec is the parent's less the vertical padding.
             int widthMea = MeasureSpec.makeMeasureSpec(childSpaceSize, MeasureSpec.EXACTLY);
-            measureChild(childView, widthMea, heightMeasureSpec);
+            childView.measure(widthMea, getChildMeasureSpec(heightMeasureSpec,
+                    getPaddingTop() + getPaddingBottom(), childView.getLayoutParams().height));
         }
         // Every row is assumed to be as tall as child 0. Rows are ceil(count / span), and gaps are
         // one fewer. For example, 7 children with span 3 give 3 rows and 2 gaps.

@@ -224,7 +224,7 @@ public class UnionHotActGroup extends ViewGroup {
       if (child.getVisibility() == GONE) {
         continue;
       }
-      measureChild(child, childWidthSpec, childHeightSpec);
+      child.measure(childWidthSpec, childHeightSpec);
       LayoutParams layoutParams = child.getLayoutParams();
       if (layoutParams instanceof MarginLayoutParams) {
         MarginLayoutParams marginParam = (MarginLayoutParams) layoutParams;

@@ -213,7 +213,7 @@ public class UnionHtmlFlowLayout extends ViewGroup {
                 int longCellWidth = cellWidth * 2 + itemSpacing;
                 UnionH5View h5View = (UnionH5View) child;
                 int widthSpec = "1".equals(h5View.getViewType()) ? MeasureSpec.makeMeasureSpec(cellWidth, MeasureSpec.EXACTLY) : MeasureSpec.makeMeasureSpec(longCellWidth, MeasureSpec.EXACTLY);
-                measureChild(child, widthSpec, MeasureSpec.makeMeasureSpec(cellWidth, MeasureSpec.EXACTLY));
+                child.measure(widthSpec, MeasureSpec.makeMeasureSpec(cellWidth, MeasureSpec.EXACTLY));
             } else {
                 measureChild(child, widthMeasureSpec, heightMeasureSpec);
             }
