@@ -510,7 +510,7 @@ public class EldeVanUnionView extends RelativeLayout implements View.OnClickList
             return;
         }
         int drawableId;
-        switch (unionViewColor) {
+        switch (unionViewColor == null ? "" : unionViewColor) {
             case "CHINA_LIFE_UNION_BLUE":
                 drawableId = R.drawable.unionlib_shape_logo_view_blue_bg;
                 break;

@@ -96,7 +96,7 @@ public class UnionProgressView extends View {
 
         mProgressPaint = new Paint();
         mProgressPaint.setAntiAlias(true);
-        mRingPaintBg.setDither(true);
+        mProgressPaint.setDither(true);
         mProgressPaint.setColor(ringColor);
         mProgressPaint.setStyle(Paint.Style.STROKE);
         mProgressPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));

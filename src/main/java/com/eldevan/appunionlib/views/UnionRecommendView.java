@@ -56,7 +56,6 @@ import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
 import io.reactivex.observers.DisposableObserver;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -803,13 +802,13 @@ public class UnionRecommendView extends RelativeLayout implements View.OnClickLi
 
     public void updateAppViews(String packageName) {
         Observable.just(packageName)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Function<String, ObservableSource<SelectableAppView>>() {
                     @Override
                     public ObservableSource<SelectableAppView> apply(String s) throws Exception {
-                        // subscribeOn puts this scan on the io scheduler. observeOn below moves
-                        // each emitted item back to the main thread before viewHighlight touches
-                        // the view.
+                        // subscribeOn puts this scan on the main thread, where the app grid's
+                        // children change. observeOn below hands each emitted item to the main
+                        // thread before viewHighlight touches the view.
                         return Observable.create(new AppHighlightSubscriber(s));
                     }
                 })

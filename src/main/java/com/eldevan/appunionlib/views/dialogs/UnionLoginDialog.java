@@ -43,6 +43,7 @@ public class UnionLoginDialog extends Dialog implements View.OnClickListener {
     private AnimatorSet mBackInSet;
 
     private OnLoginResultListener resultListener;
+    private MyTimer timer;
 
     public UnionLoginDialog(@NonNull Context context) {
         super(context, R.style.unionlibLoginDialogStyle);
@@ -133,7 +134,7 @@ public class UnionLoginDialog extends Dialog implements View.OnClickListener {
             public void onSuccess(Boolean aBoolean) {
                 loadingDialog.dismiss();
                 tvGetCode.setClickable(false);
-                MyTimer timer = new MyTimer(60000, 1000);
+                timer = new MyTimer(60000, 1000);
                 timer.start();
                 ToastUtil.showToast2(mContext, "验证码已发送");
             }
@@ -326,6 +327,15 @@ public class UnionLoginDialog extends Dialog implements View.OnClickListener {
             phoneLogin();
         } else if (id == R.id.tv_get_code) {
             getSmsCode();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // 关闭对话框时停止倒计时
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

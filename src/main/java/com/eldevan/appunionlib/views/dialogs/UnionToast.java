@@ -111,7 +111,12 @@ public class UnionToast {
                 ToastDialog dialog;
                 this.dialog = dialog = new ToastDialog(context);
             }
+            // 被新提示替换的提示，其监听立即回调
+            DismissListener replaced = mDismissListener;
             mDismissListener = dismissListener;
+            if (replaced != null) {
+                replaced.onDismiss();
+            }
             dialog.setText(text);
             if (!dialog.isShowing()) {
                 dialog.show();

@@ -67,7 +67,7 @@ public class FaddishViewGroup extends RelativeLayout implements View.OnClickList
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = getMeasuredWidth();
+        int width = MeasureSpec.getSize(widthMeasureSpec);
         if (width > 0) {
             setViewPagerLayoutParams(width);
         }

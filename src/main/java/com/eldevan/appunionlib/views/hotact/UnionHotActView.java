@@ -72,6 +72,7 @@ public class UnionHotActView extends RelativeLayout implements View.OnClickListe
     try {
       actViewGroup.stopTimer();
       expandGroup.hide();
+      expandText.setText("展开");
     } catch (Exception exception) {
       //DO NOTHING
     }

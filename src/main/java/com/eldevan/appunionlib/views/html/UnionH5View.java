@@ -81,7 +81,7 @@ public class UnionH5View extends RelativeLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int height = getMeasuredHeight();
+        int height = MeasureSpec.getSize(heightMeasureSpec);
         if (height > 0) {
             setHotIconLayoutParams(height);
         }
