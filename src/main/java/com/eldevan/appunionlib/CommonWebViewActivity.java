@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -118,6 +119,10 @@ public class CommonWebViewActivity extends UnionBaseActivity implements View.OnC
    * 拍照时需要接收照相机返回的图片uri
    */
   private Uri imageUri;
+  /**
+   * 当前页面地址，只有联盟自己的页面可调用js桥
+   */
+  private volatile String currentPageUrl;
   /**
    * 用户token，作为参数加到请求的url中
    */
@@ -418,9 +423,9 @@ public class CommonWebViewActivity extends UnionBaseActivity implements View.OnC
       WebView.setWebContentsDebuggingEnabled(false);
     }
 
-    // 设置支持混合内容显示，兼容Android L
+    // 安全页面中不加载非安全(http)内容，兼容Android L
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+      settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
     settings.setJavaScriptEnabled(true);
     settings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -489,6 +494,7 @@ public class CommonWebViewActivity extends UnionBaseActivity implements View.OnC
                   intent,
                   REQUEST_FILE_PICKER);
             } catch (Exception e) {
+              cancelFileChooser();
             }
           }
 
@@ -497,7 +503,7 @@ public class CommonWebViewActivity extends UnionBaseActivity implements View.OnC
             try {
               pickImageWithCamera(fileChooserParams);
             } catch (Exception e) {
-              // ignore
+              cancelFileChooser();
             }
           }
         });
@@ -540,6 +546,31 @@ public class CommonWebViewActivity extends UnionBaseActivity implements View.OnC
   }
 
   /**
+   * 选择器未能打开时回应页面，文件输入不再卡住
+   */
+  private void cancelFileChooser() {
+    if (mFilePathCallbacks != null) {
+      mFilePathCallbacks.onReceiveValue(null);
+      mFilePathCallbacks = null;
+    }
+  }
+
+  /**
+   * 是否联盟自己的页面：与打开的页面或联盟服务器同源
+   */
+  private boolean isOwnPage(String url) {
+    Uri uri = Uri.parse("" + url);
+    for (String own : new String[] {pageUrl, ApiUrls.baseUrl}) {
+      Uri ownUri = Uri.parse("" + own);
+      if (ownUri.getHost() != null && ownUri.getHost().equalsIgnoreCase(uri.getHost())
+          && String.valueOf(ownUri.getScheme()).equalsIgnoreCase(uri.getScheme()) && ownUri.getPort() == uri.getPort()) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
    * 根据传回来的应用列表检测已安装情况<br/>
    * 后增加flag告诉网页
    */
@@ -576,7 +607,7 @@ public class CommonWebViewActivity extends UnionBaseActivity implements View.OnC
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        String runJS = "javascript:schemeInfo('" + json + "')";
+        String runJS = "javascript:schemeInfo('" + json.replace("\\", "\\\\").replace("'", "\\'") + "')";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
           webView.evaluateJavascript(runJS, new ValueCallback<String>() {
             @Override
@@ -685,6 +716,7 @@ public class CommonWebViewActivity extends UnionBaseActivity implements View.OnC
         }
       } catch (Exception e) {
         e.printStackTrace();
+        cancelFileChooser();
       }
       return true;
     }
@@ -727,6 +759,12 @@ public class CommonWebViewActivity extends UnionBaseActivity implements View.OnC
     }
 
     @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+      currentPageUrl = url;
+      super.onPageStarted(view, url, favicon);
+    }
+
+    @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
       Logger.info("EldeVanUnion", "shouldOverrideUrlLoading url=" + url);
       //如果是http或https协议，则由本activity处理，否则交给系统处理
@@ -752,7 +790,9 @@ public class CommonWebViewActivity extends UnionBaseActivity implements View.OnC
         Bundle extras = intent.getExtras();
         if (extras != null) {
           String fallbackUrl = extras.getString("browser_fallback_url");
-          if (!TextUtils.isEmpty(fallbackUrl)) {
+          String fallbackScheme = TextUtils.isEmpty(fallbackUrl) ? null : Uri.parse(fallbackUrl).getScheme();
+          // 备用地址只打开网页（http/https）
+          if ("http".equalsIgnoreCase(fallbackScheme) || "https".equalsIgnoreCase(fallbackScheme)) {
             view.loadUrl(fallbackUrl);
             return true;
           }
@@ -773,6 +813,10 @@ public class CommonWebViewActivity extends UnionBaseActivity implements View.OnC
     @JavascriptInterface
     public void haiyiJSCallNativeHandler(String methodName, String param) {
       Logger.info("WebViewCommand", "haiyiJSCallNativeHandler=" + methodName + ";param=" + param);
+      // 外部网站的页面不可调用；页面开始加载前，即为打开的页面
+      if (!isOwnPage(currentPageUrl == null ? pageUrl : currentPageUrl)) {
+        return;
+      }
       switch ("" + methodName) {
         case "queryScheme":
           queryScheme(param);

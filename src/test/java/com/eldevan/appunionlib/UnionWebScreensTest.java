@@ -19,7 +19,9 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -251,6 +253,49 @@ public class UnionWebScreensTest {
         assertTrue(preview.isFinishing());
     }
 
+    @Test
+    public void bridgeAnswersTheUnionsOwnPagesOnly() {
+        MainActivity host = host();
+        UnionMsgWebViewActivity msg = openMsgScreen(host);
+        WebViewClient client = shadowOf(webView(msg)).getWebViewClient();
+        String outside = "https://www.example.com/news.html";
+        assertFalse(client.shouldOverrideUrlLoading(webView(msg), outside));
+        client.onPageStarted(webView(msg), outside, null);
+        js(msg, "goBack", "{}");
+        assertFalse(msg.isFinishing());
+        client.onPageStarted(webView(msg), base + "/files/msgcenter.html", null);
+        js(msg, "goBack", "{}");
+        assertTrue(msg.isFinishing());
+
+        WebView h5 = webView(openH5Screen(host));
+        shadowOf(h5).getWebViewClient().onPageStarted(h5, outside, null);
+        ((CommonWebViewActivity.WebViewCommand) shadowOf(h5).getJavascriptInterface("android"))
+                .haiyiJSCallNativeHandler("queryScheme", "[{\"androidPackageName\":\"com.example.partner\"}]");
+        assertNull(shadowOf(h5).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void intentLinkFallsBackToWebPagesOnly() {
+        MainActivity host = host();
+        String link = "intent://home#Intent;scheme=partner;S.browser_fallback_url=%s;end";
+        String fallback = base + "/files/h5.html?m=partner";
+        for (Activity screen : new Activity[] {openMsgScreen(host), openH5Screen(host)}) {
+            WebView web = webView(screen);
+            String page = shadowOf(web).getLastLoadedUrl();
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, String.format(link, Uri.encode("file:///sdcard/Download/partner.html")));
+            assertEquals(page, shadowOf(web).getLastLoadedUrl());
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, String.format(link, Uri.encode(fallback)));
+            assertEquals(fallback, shadowOf(web).getLastLoadedUrl());
+        }
+    }
+
+    @Test
+    public void securePagesLoadNoPlainHttpContent() {
+        MainActivity host = host();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(openMsgScreen(host)).getSettings().getMixedContentMode());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(openH5Screen(host)).getSettings().getMixedContentMode());
+    }
+
     /** The app's own start: MainActivity with the union view over its window. */
     static MainActivity host() {
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -262,6 +307,12 @@ public class UnionWebScreensTest {
     static UnionMsgWebViewActivity openMsgScreen(Activity host) {
         WebActivityLauncher.startMsgWeb(host, "0", base + "/files/msgcenter.html");
         return Robolectric.buildActivity(UnionMsgWebViewActivity.class, nextStarted()).setup().get();
+    }
+
+    /** A partner's H5 module screen on its page. */
+    static CommonWebViewActivity openH5Screen(Activity host) {
+        Intent intent = new Intent(host, CommonWebViewActivity.class).putExtra("pageUrl", base + "/files/h5.html?m=mall");
+        return Robolectric.buildActivity(CommonWebViewActivity.class, intent).setup().get();
     }
 
     /** The page calls the bridge object the screen added to its WebView. */

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.eldevan.appunionlib.ApiUrls;
 import com.eldevan.appunionlib.EldeVanUnionLib;
 import com.eldevan.appunionlib.R;
 import com.eldevan.appunionlib.image.ImageLoader;
@@ -77,6 +79,8 @@ public abstract class UnionBaseWebViewActivity extends UnionBaseActivity impleme
     /**选择器回调*/
     private ValueCallback<Uri[]> mFilePathCallbacks;
     private Uri imageUri;
+    /**当前页面地址，只有联盟自己的页面可调用js桥*/
+    private volatile String currentPageUrl;
     protected String pageUrl;
     protected String title;
     protected String subTitle;
@@ -261,7 +265,7 @@ public abstract class UnionBaseWebViewActivity extends UnionBaseActivity impleme
             WebView.setWebContentsDebuggingEnabled(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setJavaScriptEnabled(true);
         //支持javascript 界面弹层展示
@@ -290,6 +294,21 @@ public abstract class UnionBaseWebViewActivity extends UnionBaseActivity impleme
      */
     protected boolean addJavascriptInterfaceEnable(){
         return true;
+    }
+
+    /**
+     * 是否联盟自己的页面：与打开的页面或联盟服务器同源
+     */
+    private boolean isOwnPage(String url) {
+        Uri uri = Uri.parse("" + url);
+        for (String own : new String[]{pageUrl, ApiUrls.baseUrl}) {
+            Uri ownUri = Uri.parse("" + own);
+            if (ownUri.getHost() != null && ownUri.getHost().equalsIgnoreCase(uri.getHost())
+                    && String.valueOf(ownUri.getScheme()).equalsIgnoreCase(uri.getScheme()) && ownUri.getPort() == uri.getPort()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
@@ -446,7 +465,7 @@ public abstract class UnionBaseWebViewActivity extends UnionBaseActivity impleme
                 try{
                     pickImageWithCamera(params);
                 }catch (Exception e){
-
+                    cancelFileChooser();
                 }
             }
 
@@ -456,6 +475,7 @@ public abstract class UnionBaseWebViewActivity extends UnionBaseActivity impleme
                     Intent i = params.createIntent();
                     startActivityForResult(i, REQUEST_FILE_PICKER);
                 } catch (Exception e) {
+                    cancelFileChooser();
                 }
             }
         });
@@ -487,6 +507,16 @@ public abstract class UnionBaseWebViewActivity extends UnionBaseActivity impleme
         Intent intent = Intent.createChooser(contentSelectionIntent, null);
         intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[]{}));
         startActivityForResult(intent, REQUEST_IMAGE_PICKER);
+    }
+
+    /**
+     * 选择器未能打开时回应页面，文件输入不再卡住
+     */
+    private void cancelFileChooser() {
+        if (mFilePathCallbacks != null) {
+            mFilePathCallbacks.onReceiveValue(null);
+            mFilePathCallbacks = null;
+        }
     }
 
     /**
@@ -540,6 +570,10 @@ public abstract class UnionBaseWebViewActivity extends UnionBaseActivity impleme
         @JavascriptInterface
         public void haiyiJSCallNativeHandler(String method, String parameter){
             Logger.info("WebViewCommand","haiyiJSCallNativeHandler="+method+";param="+parameter);
+            //外部网站的页面不可调用；页面开始加载前，即为打开的页面
+            if (!isOwnPage(currentPageUrl == null ? pageUrl : currentPageUrl)) {
+                return;
+            }
             handlerJSCall(method, parameter);
 
         }
@@ -560,7 +594,7 @@ public abstract class UnionBaseWebViewActivity extends UnionBaseActivity impleme
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String url = "javascript:schemeInfo('" + s + "')";
+                String url = "javascript:schemeInfo('" + s.replace("\\", "\\\\").replace("'", "\\'") + "')";
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(url, new ValueCallback<String>() {
                         @Override
@@ -681,6 +715,7 @@ public abstract class UnionBaseWebViewActivity extends UnionBaseActivity impleme
                     }
                 }
             } catch (Exception e) {
+                cancelFileChooser();
             }
             return true;
         }
@@ -735,7 +770,9 @@ public abstract class UnionBaseWebViewActivity extends UnionBaseActivity impleme
                         Bundle bundle = intent.getExtras();
                         if(null != bundle) {
                             String fallbackUrl = bundle.getString("browser_fallback_url");
-                            if (!TextUtils.isEmpty(fallbackUrl)) {
+                            String fallbackScheme = TextUtils.isEmpty(fallbackUrl) ? null : Uri.parse(fallbackUrl).getScheme();
+                            //备用地址只打开网页（http/https）
+                            if ("http".equalsIgnoreCase(fallbackScheme) || "https".equalsIgnoreCase(fallbackScheme)) {
                                 view.loadUrl(fallbackUrl);
                             }
                         }
@@ -780,6 +817,12 @@ public abstract class UnionBaseWebViewActivity extends UnionBaseActivity impleme
             if (errorCode == ERROR_HOST_LOOKUP || errorCode == WebViewClient.ERROR_CONNECT){
                onPageError();
             }
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            currentPageUrl = url;
+            super.onPageStarted(view, url, favicon);
         }
 
         @Override
