@@ -556,21 +556,6 @@ public class CommonWebViewActivity extends UnionBaseActivity implements View.OnC
   }
 
   /**
-   * 是否联盟自己的页面：与打开的页面或联盟服务器同源
-   */
-  private boolean isOwnPage(String url) {
-    Uri uri = Uri.parse("" + url);
-    for (String own : new String[] {pageUrl, ApiUrls.baseUrl}) {
-      Uri ownUri = Uri.parse("" + own);
-      if (ownUri.getHost() != null && ownUri.getHost().equalsIgnoreCase(uri.getHost())
-          && String.valueOf(ownUri.getScheme()).equalsIgnoreCase(uri.getScheme()) && ownUri.getPort() == uri.getPort()) {
-        return true;
-      }
-    }
-    return false;
-  }
-
-  /**
    * 根据传回来的应用列表检测已安装情况<br/>
    * 后增加flag告诉网页
    */
@@ -814,7 +799,7 @@ public class CommonWebViewActivity extends UnionBaseActivity implements View.OnC
     public void haiyiJSCallNativeHandler(String methodName, String param) {
       Logger.info("WebViewCommand", "haiyiJSCallNativeHandler=" + methodName + ";param=" + param);
       // 外部网站的页面不可调用；页面开始加载前，即为打开的页面
-      if (!isOwnPage(currentPageUrl == null ? pageUrl : currentPageUrl)) {
+      if (!UnionUtils.isOwnPage(currentPageUrl == null ? pageUrl : currentPageUrl, pageUrl)) {
         return;
       }
       switch ("" + methodName) {

@@ -39,7 +39,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.eldevan.appunionlib.ApiUrls;
 import com.eldevan.appunionlib.EldeVanUnionLib;
 import com.eldevan.appunionlib.R;
 import com.eldevan.appunionlib.image.ImageLoader;
@@ -294,21 +293,6 @@ public abstract class UnionBaseWebViewActivity extends UnionBaseActivity impleme
      */
     protected boolean addJavascriptInterfaceEnable(){
         return true;
-    }
-
-    /**
-     * 是否联盟自己的页面：与打开的页面或联盟服务器同源
-     */
-    private boolean isOwnPage(String url) {
-        Uri uri = Uri.parse("" + url);
-        for (String own : new String[]{pageUrl, ApiUrls.baseUrl}) {
-            Uri ownUri = Uri.parse("" + own);
-            if (ownUri.getHost() != null && ownUri.getHost().equalsIgnoreCase(uri.getHost())
-                    && String.valueOf(ownUri.getScheme()).equalsIgnoreCase(uri.getScheme()) && ownUri.getPort() == uri.getPort()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Override
@@ -571,7 +555,7 @@ public abstract class UnionBaseWebViewActivity extends UnionBaseActivity impleme
         public void haiyiJSCallNativeHandler(String method, String parameter){
             Logger.info("WebViewCommand","haiyiJSCallNativeHandler="+method+";param="+parameter);
             //外部网站的页面不可调用；页面开始加载前，即为打开的页面
-            if (!isOwnPage(currentPageUrl == null ? pageUrl : currentPageUrl)) {
+            if (!UnionUtils.isOwnPage(currentPageUrl == null ? pageUrl : currentPageUrl, pageUrl)) {
                 return;
             }
             handlerJSCall(method, parameter);

@@ -292,6 +292,21 @@ public class UnionUtils {
         }
     }
 
+    /**
+     * 是否联盟自己的页面：与打开的页面或联盟服务器同源
+     */
+    public static boolean isOwnPage(String url, String pageUrl) {
+        Uri uri = Uri.parse("" + url);
+        for (String own : new String[]{pageUrl, ApiUrls.baseUrl}) {
+            Uri ownUri = Uri.parse("" + own);
+            if (ownUri.getHost() != null && ownUri.getHost().equalsIgnoreCase(uri.getHost())
+                    && String.valueOf(ownUri.getScheme()).equalsIgnoreCase(uri.getScheme()) && ownUri.getPort() == uri.getPort()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static void reportError(Throwable throwable) {
         Observable.just(buildErrorLog(throwable))
                 .subscribeOn(Schedulers.io())
