@@ -36,6 +36,7 @@ import com.eldevan.appunionlib.http.ResultCallback;
 import com.eldevan.appunionlib.request.UnionRequests;
 import com.eldevan.appunionlib.utils.DownloadFiles;
 import com.eldevan.appunionlib.utils.DownloadManager;
+import com.eldevan.appunionlib.utils.LoadingDialog;
 import com.eldevan.appunionlib.views.EldeVanUnionView;
 import com.eldevan.appunionlib.views.app.UnionAppView;
 
@@ -420,6 +421,7 @@ public class UnionPanelItemsTest {
         assertEquals(before, server.answers.size());
     }
 
+    /** The answer the server kept, once the SDK has had its reply (its toast's timer then starts in time). */
     private static JSONObject answerTo(int questionId) {
         JSONObject[] found = new JSONObject[1];
         UnionTestSupport.await(() -> {
@@ -428,7 +430,8 @@ public class UnionPanelItemsTest {
                     found[0] = a;
                 }
             }
-            return found[0] != null;
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return found[0] != null && !(latest instanceof LoadingDialog && latest.isShowing());
         });
         return found[0];
     }
