@@ -26,6 +26,7 @@ import android.view.Window;
 import android.webkit.DownloadListener;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JavascriptInterface;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
@@ -754,9 +755,8 @@ public abstract class UnionBaseWebViewActivity extends UnionBaseActivity impleme
                         Bundle bundle = intent.getExtras();
                         if(null != bundle) {
                             String fallbackUrl = bundle.getString("browser_fallback_url");
-                            String fallbackScheme = TextUtils.isEmpty(fallbackUrl) ? null : Uri.parse(fallbackUrl).getScheme();
                             //备用地址只打开网页（http/https）
-                            if ("http".equalsIgnoreCase(fallbackScheme) || "https".equalsIgnoreCase(fallbackScheme)) {
+                            if (URLUtil.isNetworkUrl(fallbackUrl)) {
                                 view.loadUrl(fallbackUrl);
                             }
                         }
