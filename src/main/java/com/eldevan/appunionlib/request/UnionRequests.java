@@ -232,9 +232,15 @@ public class UnionRequests {
                         @Override
                         public void onError(Throwable e) {
                             Logger.error("EldeVanUnion", "" + e.getMessage());
+                            String reason = "";
+                            int code = -1;
+                            if (e instanceof ApiException) {
+                                ApiException apiEx = (ApiException) e;
+                                code = apiEx.getCode();
+                                reason = apiEx.getMessage();
+                            }
                             if (callback != null) {
-                                int code = e instanceof ApiException ? ((ApiException) e).getCode() : -1;
-                                callback.onFailure(code, e instanceof ApiException ? e.getMessage() : "");
+                                callback.onFailure(code, reason);
                             }
                         }
 
