@@ -6,11 +6,10 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-
-import com.eldevan.appunionlib.http.signing.HttpLoggingInterceptor;
 
 /**
  * Retrofit 网络连接
