@@ -1,6 +1,7 @@
 package com.eldevan.appunionlib.views;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +33,6 @@ import com.eldevan.appunionlib.bean.UserLoginEvent;
 import com.eldevan.appunionlib.bean.ValueRecord;
 import com.eldevan.appunionlib.http.ResultCallback;
 import com.eldevan.appunionlib.listener.AnimationEndAdapter;
-import com.eldevan.appunionlib.listener.AnimatorEndAdapter;
 import com.eldevan.appunionlib.utils.ApkInstallBroadCastReceiver;
 import com.eldevan.appunionlib.utils.DownloadManager;
 import com.eldevan.appunionlib.utils.Logger;
@@ -666,7 +666,7 @@ public class EldeVanUnionView extends RelativeLayout implements View.OnClickList
             // a new one starts.
             animator.setAutoCancel(true);
         }
-        animator.addListener(new AnimatorEndAdapter() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 int leftMargin = startLayoutParams.leftMargin;
