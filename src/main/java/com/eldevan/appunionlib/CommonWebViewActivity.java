@@ -369,7 +369,7 @@ public class CommonWebViewActivity extends UnionBaseActivity implements View.OnC
       webView.loadUrl(url);
       // 上报日志
       if (needPostLog) {
-        UnionUtils.postCallLog2(logType, toAppKey, url);
+        UnionUtils.postCallLog(logType, toAppKey, url);
         needPostLog = false;
       }
     } catch (Exception e) {

@@ -83,7 +83,7 @@ public class UnionPanelTest {
         try {
             // the app starts again: the cache (kept encrypted) fills the panel before any request
             newProcess();
-            String cached = SharedPrefsUtil.getString2(RuntimeEnvironment.getApplication(), "union_data_bind_info", "");
+            String cached = SharedPrefsUtil.getString(RuntimeEnvironment.getApplication(), "union_data_bind_info", "");
             assertFalse(cached.isEmpty() || cached.contains("bindH5List"));
             UnionViewHost restarted = new UnionViewHost();
             UnionTestSupport.await(() -> UnionViewHost.texts(restarted.panel).contains("健康服务"));

@@ -47,8 +47,8 @@ public class UnionRulesTest {
         UnionServer server = UnionTestSupport.server();
         Application app = RuntimeEnvironment.getApplication();
         // a cache written under the same change date, but not by this key (e.g. an older install)
-        SharedPrefsUtil.putString2(app, "union_data_bind_info_date", "2024-01-01");
-        SharedPrefsUtil.putString2(app, "union_data_bind_info", "bm90IHRoaXMgU0RLJ3MgY2FjaGUgdGV4dA==");
+        SharedPrefsUtil.putString(app, "union_data_bind_info_date", "2024-01-01");
+        SharedPrefsUtil.putString(app, "union_data_bind_info", "bm90IHRoaXMgU0RLJ3MgY2FjaGUgdGV4dA==");
         int fetched = Collections.frequency(server.calls, "/gslmApi2/api2/unionapi/queryBindInfo");
         UnionBindInfoData[] got = new UnionBindInfoData[1];
         UnionRequests.fetchBindInfo("2024-01-01", new ResultCallback<UnionBindInfoData>() {
@@ -70,7 +70,7 @@ public class UnionRulesTest {
     public void bindInfoThatCannotBeHadNorCachedIsAFailure() {
         UnionTestSupport.server();
         Application app = RuntimeEnvironment.getApplication();
-        SharedPrefsUtil.putString2(app, "union_data_bind_info", "");
+        SharedPrefsUtil.putString(app, "union_data_bind_info", "");
         String baseUrl = ApiUrls.baseUrl;
         ApiUrls.baseUrl = "http://127.0.0.1:1";
         boolean[] failed = new boolean[1];

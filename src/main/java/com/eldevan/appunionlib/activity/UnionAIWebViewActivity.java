@@ -136,7 +136,7 @@ public class UnionAIWebViewActivity extends UnionBaseWebViewActivity {
                                 UnionUtils.startActivityWithToken(intent, "", appKey);
                             }
 
-                            UnionUtils.postCallLog2("27", productId, url);
+                            UnionUtils.postCallLog("27", productId, url);
                             return;
                         }
                     }
@@ -163,7 +163,7 @@ public class UnionAIWebViewActivity extends UnionBaseWebViewActivity {
                 } catch (Exception e) {
                 }
 
-                UnionUtils.postCallLog2("27", productId, url);
+                UnionUtils.postCallLog("27", productId, url);
             }
         });
     }
@@ -223,7 +223,7 @@ public class UnionAIWebViewActivity extends UnionBaseWebViewActivity {
             } else {
                 shareWithSystem(shareUrl);
             }
-            UnionUtils.postCallLog2("17", "", "");
+            UnionUtils.postCallLog("17", "", "");
         } catch (Exception e) {
             UnionUtils.reportError(e);
         }

@@ -226,7 +226,7 @@ public class UnionMsgWebViewActivity extends UnionBaseWebViewActivity {
     }
 
     //分享内容
-    private void shareContent2(final String paramObj) {
+    private void shareContent(final String paramObj) {
         try {
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -247,7 +247,7 @@ public class UnionMsgWebViewActivity extends UnionBaseWebViewActivity {
                     }
                 }
             });
-            UnionUtils.postCallLog2("16", "", "");
+            UnionUtils.postCallLog("16", "", "");
         } catch (Exception e) {
         }
     }
@@ -286,7 +286,7 @@ public class UnionMsgWebViewActivity extends UnionBaseWebViewActivity {
                         pageTitle = paramJsonObj.optString("pageTitle");
                     }
                 } catch (Exception e) {
-                    UnionUtils.postCallLog2("18", productId, "");
+                    UnionUtils.postCallLog("18", productId, "");
                     return;
                 }
 
@@ -307,7 +307,7 @@ public class UnionMsgWebViewActivity extends UnionBaseWebViewActivity {
                         }
                     } catch (Exception e) {
                     }
-                    UnionUtils.postCallLog2("18", productId, urlScheme);
+                    UnionUtils.postCallLog("18", productId, urlScheme);
                     return;
                 }
 
@@ -328,7 +328,7 @@ public class UnionMsgWebViewActivity extends UnionBaseWebViewActivity {
                     }
                 } catch (Exception e) {
                 }
-                UnionUtils.postCallLog2("18", productId, browserFallbackUrl);
+                UnionUtils.postCallLog("18", productId, browserFallbackUrl);
             }
         });
     }
@@ -350,7 +350,7 @@ public class UnionMsgWebViewActivity extends UnionBaseWebViewActivity {
                 openActivity(paramObj);
                 break;
             case "toshare":
-                this.shareContent2(paramObj);
+                this.shareContent(paramObj);
                 break;
             case "toLogin":
                 this.startLogin();

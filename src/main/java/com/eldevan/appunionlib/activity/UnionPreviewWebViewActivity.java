@@ -76,7 +76,7 @@ public class UnionPreviewWebViewActivity extends UnionBaseWebViewActivity {
     }
 
     //分享内容
-    private void shareContent3(final String paramObj) {
+    private void shareContent(final String paramObj) {
         try {
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -97,7 +97,7 @@ public class UnionPreviewWebViewActivity extends UnionBaseWebViewActivity {
                     }
                 }
             });
-            UnionUtils.postCallLog2("16","","");
+            UnionUtils.postCallLog("16","","");
         } catch (Exception e) {
         }
     }
@@ -151,7 +151,7 @@ public class UnionPreviewWebViewActivity extends UnionBaseWebViewActivity {
                         pageTitle = paramJsonObj.optString("pageTitle");
                     }
                 } catch (Exception e) {
-                    UnionUtils.postCallLog2("18", productId, "");
+                    UnionUtils.postCallLog("18", productId, "");
                     return;
                 }
 
@@ -171,7 +171,7 @@ public class UnionPreviewWebViewActivity extends UnionBaseWebViewActivity {
                         }
                     } catch (Exception e) {
                     }
-                    UnionUtils.postCallLog2("18", productId,urlScheme);
+                    UnionUtils.postCallLog("18", productId,urlScheme);
                     return;
                 }
 
@@ -191,7 +191,7 @@ public class UnionPreviewWebViewActivity extends UnionBaseWebViewActivity {
                     }
                 } catch (Exception e) {
                 }
-                UnionUtils.postCallLog2("18", productId,browserFallbackUrl);
+                UnionUtils.postCallLog("18", productId,browserFallbackUrl);
             }
         });
     }
@@ -304,7 +304,7 @@ public class UnionPreviewWebViewActivity extends UnionBaseWebViewActivity {
                 openActivity(paramObj);
                 break;
             case "toshare":
-                this.shareContent3(paramObj);
+                this.shareContent(paramObj);
                 break;
             case "toLogin":
                 this.startLogin();

@@ -94,8 +94,8 @@ public class UnionRequests {
         });
     }
 
-    public static void submitEvaluation2(int questionId, String recommendType, int star, int rebuyType, String text,
-                                         final ResultCallback<Boolean> callback) {
+    public static void submitEvaluation(int questionId, String recommendType, int star, int rebuyType, String text,
+                                        final ResultCallback<Boolean> callback) {
         String url = ApiUrls.getUrl("submitEvaluates");
         try {
             JSONObject request = new JSONObject();
@@ -675,11 +675,11 @@ public class UnionRequests {
         if (context == null) {
             return;
         }
-        SharedPrefsUtil.putString2(context, "union_data_bind_info_date", "");
-        SharedPrefsUtil.putString2(context, "union_data_other_config_date", "");
-        SharedPrefsUtil.putString2(context, "union_data_other_config", "");
-        SharedPrefsUtil.putString2(context, "union_data_bind_info", "");
-        SharedPrefsUtil.putString2(context, "app_silence_configs", "");
+        SharedPrefsUtil.putString(context, "union_data_bind_info_date", "");
+        SharedPrefsUtil.putString(context, "union_data_other_config_date", "");
+        SharedPrefsUtil.putString(context, "union_data_other_config", "");
+        SharedPrefsUtil.putString(context, "union_data_bind_info", "");
+        SharedPrefsUtil.putString(context, "app_silence_configs", "");
     }
 
     private static LinkEntry readLocalConfig() {
@@ -690,13 +690,13 @@ public class UnionRequests {
             if (application == null) {
                 return entry;
             }
-            String bindCipher = SharedPrefsUtil.getString2(application,
+            String bindCipher = SharedPrefsUtil.getString(application,
                     "union_data_bind_info", "");
             String bindInfoData = AesCrypto.decrypt(bindCipher, buildCipherKey(application));
             if (TextUtils.isEmpty(bindInfoData)) {
                 return entry;
             }
-            String otherCipher = SharedPrefsUtil.getString2(application,
+            String otherCipher = SharedPrefsUtil.getString(application,
                     "union_data_other_config", "");
             String otherInfoData = AesCrypto.decrypt(otherCipher, buildCipherKey(application));
             if (TextUtils.isEmpty(otherInfoData)) {
@@ -726,9 +726,9 @@ public class UnionRequests {
      */
     private static Observable<UnionBindInfoData> loadBindInfo(Context application, String date) {
         if (!TextUtils.isEmpty(date)) {
-            String localDate = SharedPrefsUtil.getString2(application,
+            String localDate = SharedPrefsUtil.getString(application,
                     "union_data_bind_info_date", "");
-            String dataCipher = SharedPrefsUtil.getString2(application,
+            String dataCipher = SharedPrefsUtil.getString(application,
                     "union_data_bind_info", "");
             if (date.equals(localDate) && !TextUtils.isEmpty(dataCipher)) {
                 String json = AesCrypto.decrypt(dataCipher, buildCipherKey(application));
@@ -750,10 +750,10 @@ public class UnionRequests {
                             UnionDataParser.parseBindInfo(json);
                     if (updateInfo != null) {
                         String cipher = AesCrypto.encrypt(json, buildCipherKey(application));
-                        SharedPrefsUtil.putString2(application,
+                        SharedPrefsUtil.putString(application,
                                 "union_data_bind_info", cipher);
                         if (!TextUtils.isEmpty(date)) {
-                            SharedPrefsUtil.putString2(application,
+                            SharedPrefsUtil.putString(application,
                                     "union_data_bind_info_date", date);
                         }
                     } else {
@@ -762,7 +762,7 @@ public class UnionRequests {
                     return Observable.just(updateInfo);
                 } else {
                     // 请求失败就用旧数据
-                    String dataCipher = SharedPrefsUtil.getString2(application
+                    String dataCipher = SharedPrefsUtil.getString(application
                             , "union_data_bind_info", "");
                     if (TextUtils.isEmpty(dataCipher)) {
                         throw new ApiException(code, data.getLabel());
@@ -917,9 +917,9 @@ public class UnionRequests {
      */
     private static Observable<UnionActOtherData> loadOtherConfig(Context application, String date) {
         if (!TextUtils.isEmpty(date)) {
-            String localDate = SharedPrefsUtil.getString2(application,
+            String localDate = SharedPrefsUtil.getString(application,
                     "union_data_other_config_date", "");
-            String dataCipher = SharedPrefsUtil.getString2(application,
+            String dataCipher = SharedPrefsUtil.getString(application,
                     "union_data_other_config", "");
             if (date.equals(localDate) && !TextUtils.isEmpty(dataCipher)) {
                 String json = AesCrypto.decrypt(dataCipher, buildCipherKey(application));
@@ -941,10 +941,10 @@ public class UnionRequests {
                             UnionDataParser.parseActOtherData(json);
                     if (updateInfo != null) {
                         String cipher = AesCrypto.encrypt(json, buildCipherKey(application));
-                        SharedPrefsUtil.putString2(application,
+                        SharedPrefsUtil.putString(application,
                                 "union_data_other_config", cipher);
                         if (!TextUtils.isEmpty(date)) {
-                            SharedPrefsUtil.putString2(application,
+                            SharedPrefsUtil.putString(application,
                                     "union_data_other_config_date", date);
                         }
                     } else {
@@ -952,7 +952,7 @@ public class UnionRequests {
                     }
                     return Observable.just(updateInfo);
                 } else {
-                    String dataCipher = SharedPrefsUtil.getString2(application
+                    String dataCipher = SharedPrefsUtil.getString(application
                             , "union_data_other_config", "");
                     if (TextUtils.isEmpty(dataCipher)) {
                         throw new ApiException(code, data.getLabel());
@@ -1204,13 +1204,13 @@ public class UnionRequests {
                 .flatMap(new Function<String, ObservableSource<CodedLabel>>() {
                     @Override
                     public ObservableSource<CodedLabel> apply(String ignored) {
-                        String lastVersion = SharedPrefsUtil.getString2(application,
+                        String lastVersion = SharedPrefsUtil.getString(application,
                                 "sdk_version_key", "");
                         // SDK 版本变化时清空本地缓存
                         if (!"2.1.0".equals(lastVersion)) {
                             Logger.error("EldeVanUnion", "");
                             clearCache(application);
-                            SharedPrefsUtil.putString2(application, "sdk_version_key",
+                            SharedPrefsUtil.putString(application, "sdk_version_key",
                                     "2.1.0");
                         }
                         return postTransLog();
@@ -1229,7 +1229,7 @@ public class UnionRequests {
                             String silenceText = jsonObject.optString("appSilenceConfigs");
                             // 有数据，立刻生效
                             if (!TextUtils.isEmpty(silenceText)) {
-                                SharedPrefsUtil.putString2(application, "app_silence_configs",
+                                SharedPrefsUtil.putString(application, "app_silence_configs",
                                         silenceText);
                                 if (UnionDataParser.isInAnyTimeRange(silenceText)) {
                                     throw new ApiException(-2, "silence");
@@ -1237,27 +1237,27 @@ public class UnionRequests {
                             }
                             boolean transCallLog = trackPhoneLogs == 1;
                             UnionUtils.setCallLogFlag(transCallLog ? "1" : "0");
-                            SharedPrefsUtil.putBoolean2(application, "post_call_log", transCallLog);
-                            SharedPrefsUtil.putBoolean2(application, "post_err_log", trackCrashLogs == 1);
+                            SharedPrefsUtil.putBoolean(application, "post_call_log", transCallLog);
+                            SharedPrefsUtil.putBoolean(application, "post_err_log", trackCrashLogs == 1);
 
                             if (trackPhoneLogs == 1) {
-                                UnionUtils.postCallLog2("1"
+                                UnionUtils.postCallLog("1"
                                         , "", "");
                             }
 
                             String logoUrl = jsonObject.optString("startLogo");
                             if (TextUtils.isEmpty(logoUrl)) {
-                                SharedPrefsUtil.putString2(application,
+                                SharedPrefsUtil.putString(application,
                                         "sdk_start_logo", "");
                             } else {
-                                SharedPrefsUtil.putString2(application,
+                                SharedPrefsUtil.putString(application,
                                         "sdk_start_logo", logoUrl);
                             }
                             holder.setCount(0);
                         } else {
                             UnionUtils.setCallLogFlag("0");
-                            SharedPrefsUtil.putBoolean2(application, "post_call_log", false);
-                            SharedPrefsUtil.putBoolean2(application, "post_err_log", false);
+                            SharedPrefsUtil.putBoolean(application, "post_call_log", false);
+                            SharedPrefsUtil.putBoolean(application, "post_err_log", false);
                             holder.setCount(-1);
                         }
 

@@ -19,7 +19,7 @@ public class ToastUtil {
     private static Toast toast;
     private static Runnable pendingDismiss;
 
-    public static void showToast2(Context context, String text) {
+    public static void showToast(Context context, String text) {
         showToastWithListener(context, text, null);
     }
 

@@ -82,7 +82,7 @@ public class UnionDataParser {
         if (app == null) {
             return true;
         }
-        String silenceConfigs = SharedPrefsUtil.getString2(app, "app_silence_configs", "");
+        String silenceConfigs = SharedPrefsUtil.getString(app, "app_silence_configs", "");
         return isInAnyTimeRange(silenceConfigs);
     }
 

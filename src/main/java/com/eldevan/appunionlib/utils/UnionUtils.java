@@ -123,11 +123,11 @@ public class UnionUtils {
 
     public static String getAndroidId(Context context) {
         try {
-            String androidId = SharedPrefsUtil.getString2(context, "android_id", "");
+            String androidId = SharedPrefsUtil.getString(context, "android_id", "");
             if (!isEmptyId(androidId)) return androidId;
             androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             if (!isEmptyId(androidId)) {
-                SharedPrefsUtil.putString2(context, "android_id", androidId);
+                SharedPrefsUtil.putString(context, "android_id", androidId);
                 return androidId;
             }
         } catch (Exception e) {
@@ -139,7 +139,7 @@ public class UnionUtils {
     private static String buildCallLogParams(String callType, String serviceType, String miscMsg) {
         String params = "";
         Application application = EldeVanUnionLib.getInstance().getApplication();
-        boolean postCallLog = SharedPrefsUtil.getBoolean2(application, "post_call_log");
+        boolean postCallLog = SharedPrefsUtil.getBoolean(application, "post_call_log");
         if (application == null || !postCallLog) return params;
 
         if (serviceType == null) serviceType = "";
@@ -265,7 +265,7 @@ public class UnionUtils {
                     "fromAppKey" + "=" + getAppKey() + "&" +
                     "timestamp" + "=" + unixTimestamp + "&" +
                     "signCode" + "=" + signCode;
-            postCallLog2("4", appKey, params);
+            postCallLog("4", appKey, params);
         } catch (Exception e) {
             reportError(e);
         }
@@ -449,7 +449,7 @@ public class UnionUtils {
         try {
             throwable.printStackTrace();
             Application application = EldeVanUnionLib.getInstance().getApplication();
-            if (application == null || !SharedPrefsUtil.getBoolean2(application, "post_err_log")) return errorMsg;
+            if (application == null || !SharedPrefsUtil.getBoolean(application, "post_err_log")) return errorMsg;
 
             String exceptionStr = getStackTrace(throwable);
             String hostIp = getDeviceId(application);
@@ -492,7 +492,7 @@ public class UnionUtils {
         disposables.add(disposable);
     }
 
-    public static void postCallLog2(String callType, String serviceType, String miscMsg) {
+    public static void postCallLog(String callType, String serviceType, String miscMsg) {
         if (TextUtils.isEmpty(callType)) return;
         Observable.just(buildCallLogParams(callType, serviceType, miscMsg))
                 .subscribeOn(Schedulers.io())
@@ -640,7 +640,7 @@ public class UnionUtils {
 
     @SuppressLint("MissingPermission")
     public static String getDeviceId(Context context) {
-        String deviceId = SharedPrefsUtil.getString2(context, "deviceId", "");
+        String deviceId = SharedPrefsUtil.getString(context, "deviceId", "");
         if (!TextUtils.isEmpty(deviceId) && !isEmptyId(deviceId)) return deviceId;
 
         try {
@@ -667,7 +667,7 @@ public class UnionUtils {
             Logger.info("EldeVanUnion", "deviceId uuid=" + deviceId);
         }
 
-        SharedPrefsUtil.putString2(context, "deviceId", deviceId);
+        SharedPrefsUtil.putString(context, "deviceId", deviceId);
         return deviceId;
     }
 
@@ -688,7 +688,7 @@ public class UnionUtils {
             String authority = pkgName + ".eldevan.unionlib";
             File file = new File(apkPath);
             if (!isValidApk(context, file)) {
-                ToastUtil.showToast2(context, "安装包异常，请稍后重新下载");
+                ToastUtil.showToast(context, "安装包异常，请稍后重新下载");
                 if (file.exists()) file.delete();
                 return;
             }
@@ -719,7 +719,7 @@ public class UnionUtils {
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtil.showToast2(context, "安装失败");
+            ToastUtil.showToast(context, "安装失败");
         }
     }
 
@@ -728,14 +728,14 @@ public class UnionUtils {
         Application application = EldeVanUnionLib.getInstance().getApplication();
         if (application == null) return "";
 
-        appKey = SharedPrefsUtil.getString2(application, "appKey", "");
+        appKey = SharedPrefsUtil.getString(application, "appKey", "");
         return appKey;
     }
 
     @SuppressLint("MissingPermission")
     public static String getImei(Context context) {
         try {
-            String imei_value = SharedPrefsUtil.getString2(context, "imei_value", "");
+            String imei_value = SharedPrefsUtil.getString(context, "imei_value", "");
             if (!isEmptyId(imei_value)) {
                 return imei_value;
             }
@@ -745,7 +745,7 @@ public class UnionUtils {
                 if (tm != null) {
                     String imei = tm.getDeviceId();
                     if (!isEmptyId(imei)) {
-                        SharedPrefsUtil.putString2(context, "imei_value", imei);
+                        SharedPrefsUtil.putString(context, "imei_value", imei);
                         return imei;
                     }
                 }
@@ -760,9 +760,9 @@ public class UnionUtils {
         Application application = EldeVanUnionLib.getInstance().getApplication();
         if (application == null) return;
         if (TextUtils.isEmpty(appKey)) {
-            SharedPrefsUtil.putString2(application, "appKey", "");
+            SharedPrefsUtil.putString(application, "appKey", "");
         } else {
-            SharedPrefsUtil.putString2(application, "appKey", appKey);
+            SharedPrefsUtil.putString(application, "appKey", appKey);
         }
     }
 
@@ -808,10 +808,10 @@ public class UnionUtils {
     }
 
     public static String getUuid(Context context) {
-        String uuid = SharedPrefsUtil.getString2(context, "uuid", "");
+        String uuid = SharedPrefsUtil.getString(context, "uuid", "");
         if (!TextUtils.isEmpty(uuid)) return uuid;
         uuid = generateUuid();
-        SharedPrefsUtil.putString2(context, "uuid", uuid);
+        SharedPrefsUtil.putString(context, "uuid", uuid);
         return uuid;
     }
 
@@ -836,7 +836,7 @@ public class UnionUtils {
             }
         });
 
-        postCallLog2("22", "", "");
+        postCallLog("22", "", "");
     }
 
     public static String getLocalIp() {
@@ -925,7 +925,7 @@ public class UnionUtils {
                     }
                 });
 
-        postCallLog2("22", "", "");
+        postCallLog("22", "", "");
     }
 
     public static long getFreeStorage() {
@@ -960,7 +960,7 @@ public class UnionUtils {
 
     public static String getCallLogFlag() {
         if (!TextUtils.isEmpty(callLogFlag)) return callLogFlag;
-        boolean postCallLog = SharedPrefsUtil.getBoolean2(EldeVanUnionLib.getInstance().getApplication(),
+        boolean postCallLog = SharedPrefsUtil.getBoolean(EldeVanUnionLib.getInstance().getApplication(),
                 "post_call_log");
         callLogFlag = postCallLog ? "1" : "0";
         return callLogFlag;
@@ -986,7 +986,7 @@ public class UnionUtils {
                             UserLoginEvent loginEvent = new UserLoginEvent();
                             loginEvent.setAction("logout");
                             UnionRxBus.getInstance().post(loginEvent);
-                            postCallLog2("23", "", "");
+                            postCallLog("23", "", "");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

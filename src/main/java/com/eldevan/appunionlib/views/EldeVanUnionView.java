@@ -538,7 +538,7 @@ public class EldeVanUnionView extends RelativeLayout implements View.OnClickList
         // its exit button closes it.
         if (i == R.id.unionlib_rl_start) {
             openUnionView();
-            UnionUtils.postCallLog2("2", "", "");
+            UnionUtils.postCallLog("2", "", "");
         } else if (i == R.id.unionlib_china_life || i == R.id.rl_left_exit) {
             closeUnionView();
         }
@@ -604,8 +604,8 @@ public class EldeVanUnionView extends RelativeLayout implements View.OnClickList
             startViewHeight = rlStart.getHeight();
             int startMargin = parentWidth - startViewWidth - MARGIN_BOUNDARY;
             int topMargin = parentHeight - startViewHeight - MARGIN_BOUNDARY;
-            int left = SharedPrefsUtil.getInt2(mContext, "leftMargin", -1);
-            int top = SharedPrefsUtil.getInt2(mContext, "topMargin", -1);
+            int left = SharedPrefsUtil.getInt(mContext, "leftMargin", -1);
+            int top = SharedPrefsUtil.getInt(mContext, "topMargin", -1);
 
             // marginType DEFAULT leaves both at -1 here, which the check below then replaces with
             // the default position.
@@ -673,8 +673,8 @@ public class EldeVanUnionView extends RelativeLayout implements View.OnClickList
                 int topMargin = startLayoutParams.topMargin;
                 // The final margins are saved, and on the next layout they override any margins
                 // set through the setters.
-                SharedPrefsUtil.putInt2(mContext, "leftMargin", leftMargin);
-                SharedPrefsUtil.putInt2(mContext, "topMargin", topMargin);
+                SharedPrefsUtil.putInt(mContext, "leftMargin", leftMargin);
+                SharedPrefsUtil.putInt(mContext, "topMargin", topMargin);
             }
         });
         animator.start();

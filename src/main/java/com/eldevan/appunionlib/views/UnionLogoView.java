@@ -167,7 +167,7 @@ public class UnionLogoView extends LinearLayout {
     public void setLogoColor() {
         try {
             // Reads the saved start-logo JSON. When it is empty, nothing changes.
-            String info = SharedPrefsUtil.getString2(mContext, "sdk_start_logo", "");
+            String info = SharedPrefsUtil.getString(mContext, "sdk_start_logo", "");
             if (TextUtils.isEmpty(info)) return;
             JSONObject json = new JSONObject(info);
             String backgroundColor = json.optString("bgColor");

@@ -144,7 +144,7 @@ public class UnionRecommendView extends RelativeLayout implements View.OnClickLi
             }
         }
         // Each tap on the message text is logged, whether or not a page opened.
-        UnionUtils.postCallLog2("11", "", "");
+        UnionUtils.postCallLog("11", "", "");
     }
 
     private void initViews() {
@@ -491,7 +491,7 @@ public class UnionRecommendView extends RelativeLayout implements View.OnClickLi
                     aiData.getAiJumpUrl(), aiData.getAiSubTitle(), aiData.getAiShareUrl(),
                     aiData.getAiSharePicUrl(), mUnionUserInfo);
         }
-        UnionUtils.postCallLog2("12", "", "");
+        UnionUtils.postCallLog("12", "", "");
     }
 
     public void leftEnter(@Nullable final Animation.AnimationListener animListener) {
@@ -578,7 +578,7 @@ public class UnionRecommendView extends RelativeLayout implements View.OnClickLi
             go2MessagePage();
         } else if (id == R.id.iv_message_right) {
             WebActivityLauncher.startMsgWeb(mContext, "0", messageCenterUrl);
-            UnionUtils.postCallLog2("10", "", "");
+            UnionUtils.postCallLog("10", "", "");
         } else if (id == R.id.iv_ai_assessment) {
             goAIWebView();
         }

@@ -85,7 +85,7 @@ public class UnionAppViewGroup extends UnionGridView {
 
                 File file = DownloadFiles.getApkFile(appBean.getAndroidDownloadAddr());
                 if (file.exists()) {
-                    SharedPrefsUtil.putString2(mContext, appBean.getAndroidPackageName(), file.getAbsolutePath());
+                    SharedPrefsUtil.putString(mContext, appBean.getAndroidPackageName(), file.getAbsolutePath());
                     UnionUtils.installApk(mContext, file.getAbsolutePath());
                     return;
                 }
@@ -97,7 +97,7 @@ public class UnionAppViewGroup extends UnionGridView {
             public void onClick(View v) {
                 try {
                     startDownLoadApk(item, appBean.getAndroidPackageName(), appBean.getAndroidDownloadAddr());
-                    UnionUtils.postCallLog2("5", appBean.getAppKey(), "");
+                    UnionUtils.postCallLog("5", appBean.getAppKey(), "");
                 } catch (Exception e) {
                     e.printStackTrace();
                     UnionUtils.reportError(e);
@@ -154,7 +154,7 @@ public class UnionAppViewGroup extends UnionGridView {
      */
     private void startDownLoadApk(final UnionAppView appItem, final String packageName, String downloadUrl) {
         if (TextUtils.isEmpty(downloadUrl)) {
-            ToastUtil.showToast2(mContext, "下载失败");
+            ToastUtil.showToast(mContext, "下载失败");
             return;
         }
         boolean hasPermission = UnionUtils.hasPermission(mContext, "android.permission.WRITE_EXTERNAL_STORAGE")
@@ -206,8 +206,8 @@ public class UnionAppViewGroup extends UnionGridView {
                     return;
                 }
                 appItem.progressViewReset();
-                ToastUtil.showToast2(mContext, "下载成功");
-                SharedPrefsUtil.putString2(mContext, packageName, filePath);
+                ToastUtil.showToast(mContext, "下载成功");
+                SharedPrefsUtil.putString(mContext, packageName, filePath);
                 UnionUtils.installApk(mContext, filePath);
                 appItem.setClickable(true);
             }
@@ -219,7 +219,7 @@ public class UnionAppViewGroup extends UnionGridView {
                 }
                 appItem.showDownloader(false);
                 appItem.progressViewReset();
-                ToastUtil.showToast2(mContext, message);
+                ToastUtil.showToast(mContext, message);
                 appItem.setClickable(true);
             }
         });

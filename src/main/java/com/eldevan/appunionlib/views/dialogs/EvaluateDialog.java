@@ -117,7 +117,7 @@ public class EvaluateDialog extends BaseDialog implements View.OnClickListener{
         }
 
         if (score == 0) {
-            ToastUtil.showToast2(context, "");
+            ToastUtil.showToast(context, "");
             return;
         }
 
@@ -127,7 +127,7 @@ public class EvaluateDialog extends BaseDialog implements View.OnClickListener{
         loadingDialog.show();
         submitView.setClickable(false);
 
-        UnionRequests.submitEvaluation2(questionId, type, score, 0, "", new ResultCallback<Boolean>() {
+        UnionRequests.submitEvaluation(questionId, type, score, 0, "", new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 loadingDialog.dismiss();
@@ -138,10 +138,10 @@ public class EvaluateDialog extends BaseDialog implements View.OnClickListener{
             public void onFailure(int code, String message) {
                 submitView.setClickable(true);
                 loadingDialog.dismiss();
-                ToastUtil.showToast2(context, "");
+                ToastUtil.showToast(context, "");
             }
         });
-        UnionUtils.postCallLog2("", "", "");
+        UnionUtils.postCallLog("", "", "");
     }
 
     public void setFeedback(UnionFeedbackBean feedback) {

@@ -67,7 +67,7 @@ public class EvaluateEditDialog extends BaseDialog implements View.OnClickListen
         int questionId = feedback.getQuestionId();
         String answer = editText.getText().toString().trim();
         if (TextUtils.isEmpty(answer)) {
-            ToastUtil.showToast2(context, "");
+            ToastUtil.showToast(context, "");
             return;
         }
 
@@ -76,12 +76,12 @@ public class EvaluateEditDialog extends BaseDialog implements View.OnClickListen
         loadingDialog.setCancelable(false);
         loadingDialog.show();
         submitView.setClickable(false);
-        UnionRequests.submitEvaluation2(questionId, feedback.getType(), 0, 0, answer,
+        UnionRequests.submitEvaluation(questionId, feedback.getType(), 0, 0, answer,
                 new ResultCallback<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast2(context, "");
+                        ToastUtil.showToast(context, "");
                         submitView.setClickable(true);
                     }
 
@@ -91,7 +91,7 @@ public class EvaluateEditDialog extends BaseDialog implements View.OnClickListen
                         showMessageAndDismiss();
                     }
                 });
-        UnionUtils.postCallLog2("", "" + questionId, "");
+        UnionUtils.postCallLog("", "" + questionId, "");
     }
 
     public void setFeedback(UnionFeedbackBean feedback) {

@@ -76,7 +76,7 @@ public class EvaluateIdeaDialog extends BaseDialog implements View.OnClickListen
         int satisfactionDegree = satisfiedView.isSelected() ? 1 : 0;
         String answer = editText.getText().toString().trim();
         if (satisfactionDegree == 0 && TextUtils.isEmpty(answer)) {
-            ToastUtil.showToast2(context, "");
+            ToastUtil.showToast(context, "");
             return;
         }
 
@@ -85,12 +85,12 @@ public class EvaluateIdeaDialog extends BaseDialog implements View.OnClickListen
         loadingDialog.setCancelable(false);
         loadingDialog.show();
         submitView.setClickable(false);
-        UnionRequests.submitEvaluation2(questionId,
+        UnionRequests.submitEvaluation(questionId,
                 feedback.getType(), 0, satisfactionDegree, answer, new ResultCallback<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
                         loadingDialog.dismiss();
-                        ToastUtil.showToast2(context, "");
+                        ToastUtil.showToast(context, "");
                         submitView.setClickable(true);
                     }
 
@@ -100,7 +100,7 @@ public class EvaluateIdeaDialog extends BaseDialog implements View.OnClickListen
                         showMessageAndDismiss();
                     }
                 });
-        UnionUtils.postCallLog2("", "", "");
+        UnionUtils.postCallLog("", "", "");
     }
 
     public void setFeedback(UnionFeedbackBean feedback) {

@@ -90,7 +90,7 @@ public class PrivacyAgreementDialog extends Dialog implements View.OnClickListen
                             // 跳转对应的隐私协议页面
                             WebActivityLauncher.startAgreementWeb(context,
                                     childAgreement.getTermsUrl(), "");
-                            UnionUtils.postCallLog2("24", "", "");
+                            UnionUtils.postCallLog("24", "", "");
                         }
 
                         @Override
@@ -137,7 +137,7 @@ public class PrivacyAgreementDialog extends Dialog implements View.OnClickListen
         } else {
             return;
         }
-        UnionUtils.postCallLog2(apiBiz, "", "");
+        UnionUtils.postCallLog(apiBiz, "", "");
     }
 
     public interface OnAgreeListener {

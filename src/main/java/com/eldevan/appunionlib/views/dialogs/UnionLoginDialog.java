@@ -66,7 +66,7 @@ public class UnionLoginDialog extends Dialog implements View.OnClickListener {
                         dialog.dismiss();
                         UnionLoginDialog.this.dismiss();
                     } else {
-                        ToastUtil.showToast2(mContext, codedLabel.getLabel());
+                        ToastUtil.showToast(mContext, codedLabel.getLabel());
                     }
                 } catch (Exception e) {
 
@@ -76,7 +76,7 @@ public class UnionLoginDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onFailure(int code, String message) {
                 try {
-                    ToastUtil.showToast2(mContext, message);
+                    ToastUtil.showToast(mContext, message);
                     loadingDialog.dismiss();
                 } catch (Exception e) {
 
@@ -93,7 +93,7 @@ public class UnionLoginDialog extends Dialog implements View.OnClickListener {
     private void checkAgreement(final UnionUserInfo userInfo) {
         PrivacyAgreementBean agreementBean = userInfo.getPrivacyAgreementBean();
         if (agreementBean == null) {
-            ToastUtil.showToast2(mContext, "");
+            ToastUtil.showToast(mContext, "");
             return;
         }
         if (agreementBean.isAgreeAll()) {
@@ -121,7 +121,7 @@ public class UnionLoginDialog extends Dialog implements View.OnClickListener {
     private void getSmsCode() {
         String phone = etPhone.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
-            ToastUtil.showToast2(mContext, "请输入您的手机号");
+            ToastUtil.showToast(mContext, "请输入您的手机号");
             return;
         }
 
@@ -136,13 +136,13 @@ public class UnionLoginDialog extends Dialog implements View.OnClickListener {
                 tvGetCode.setClickable(false);
                 timer = new MyTimer(60000, 1000);
                 timer.start();
-                ToastUtil.showToast2(mContext, "验证码已发送");
+                ToastUtil.showToast(mContext, "验证码已发送");
             }
 
             @Override
             public void onFailure(int code, String message) {
                 loadingDialog.dismiss();
-                ToastUtil.showToast2(mContext, message);
+                ToastUtil.showToast(mContext, message);
             }
         });
     }
@@ -189,13 +189,13 @@ public class UnionLoginDialog extends Dialog implements View.OnClickListener {
     private void phoneLogin() {
         String phone = etPhone.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
-            ToastUtil.showToast2(mContext, "请输入您的手机号");
+            ToastUtil.showToast(mContext, "请输入您的手机号");
             return;
         }
 
         String smsCode = etSmsCode.getText().toString().trim();
         if (TextUtils.isEmpty(smsCode)) {
-            ToastUtil.showToast2(mContext, "请输入您的验证码");
+            ToastUtil.showToast(mContext, "请输入您的验证码");
             return;
         }
 
@@ -218,13 +218,13 @@ public class UnionLoginDialog extends Dialog implements View.OnClickListener {
             public void onFailure(int code, String message) {
                 try {
                     loadingDialog.dismiss();
-                    ToastUtil.showToast2(mContext, message);
+                    ToastUtil.showToast(mContext, message);
                 } catch (Exception e) {
 
                 }
             }
         });
-        UnionUtils.postCallLog2("21", "", "");
+        UnionUtils.postCallLog("21", "", "");
     }
 
     private void setCameraDistance(Context context) {
@@ -279,12 +279,12 @@ public class UnionLoginDialog extends Dialog implements View.OnClickListener {
         String userName = etUserName.getText().toString().trim();
         String password = etPassword.getText().toString().trim();
         if (TextUtils.isEmpty(userName)) {
-            ToastUtil.showToast2(mContext, "请输入您的用户名");
+            ToastUtil.showToast(mContext, "请输入您的用户名");
             return;
         }
 
         if (TextUtils.isEmpty(password)) {
-            ToastUtil.showToast2(mContext, "请输入您的密码");
+            ToastUtil.showToast(mContext, "请输入您的密码");
             return;
         }
 
@@ -306,12 +306,12 @@ public class UnionLoginDialog extends Dialog implements View.OnClickListener {
             public void onFailure(int code, String message) {
                 try {
                     loadingDialog.dismiss();
-                    ToastUtil.showToast2(mContext, message);
+                    ToastUtil.showToast(mContext, message);
                 } catch (Exception e) {
                 }
             }
         });
-        UnionUtils.postCallLog2("20", "", "");
+        UnionUtils.postCallLog("20", "", "");
     }
 
     @Override

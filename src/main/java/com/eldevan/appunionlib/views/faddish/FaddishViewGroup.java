@@ -61,7 +61,7 @@ public class FaddishViewGroup extends RelativeLayout implements View.OnClickList
         if (v.getId() == R.id.tv_faddish_more) {
             // 更多
             WebActivityLauncher.startMsgWeb(mContext, "1", actCenterUrl);
-            UnionUtils.postCallLog2("15", "", "");
+            UnionUtils.postCallLog("15", "", "");
         }
     }
 

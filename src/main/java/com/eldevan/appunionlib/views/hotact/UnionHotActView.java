@@ -133,7 +133,7 @@ public class UnionHotActView extends RelativeLayout implements View.OnClickListe
       return;
     }
     // Logs the action code for whichever control was clicked.
-    UnionUtils.postCallLog2(action, "", "");
+    UnionUtils.postCallLog(action, "", "");
   }
 
   public void setActCenterUrl(String actCenterUrl) {
