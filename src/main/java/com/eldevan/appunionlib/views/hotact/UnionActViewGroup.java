@@ -253,7 +253,7 @@ public class UnionActViewGroup extends LinearLayout implements View.OnClickListe
       currentPosition = 3;
     }
     if (immediately) {
-      starTimer();
+      startTimer();
     }
   }
 
@@ -262,7 +262,7 @@ public class UnionActViewGroup extends LinearLayout implements View.OnClickListe
    * it only posts a message and the views are changed on the handler's thread. Ticks are skipped
    * while the window is not visible.
    */
-  public void starTimer() {
+  public void startTimer() {
     if (mTimer == null) {
       mTimer = new Timer();
       mTimer.schedule(new TimerTask() {

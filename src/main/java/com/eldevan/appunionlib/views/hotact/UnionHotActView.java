@@ -58,7 +58,7 @@ public class UnionHotActView extends RelativeLayout implements View.OnClickListe
    */
   private void toggleExpand() {
     if (expandGroup.expanding()) {
-      actViewGroup.starTimer();
+      actViewGroup.startTimer();
       expandGroup.hide();
       expandText.setText("展开");
     } else {
