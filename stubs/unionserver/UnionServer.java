@@ -41,7 +41,7 @@ public class UnionServer {
     // Key and IV of the "param" field and of encrypted answers, as the client's call sites give them
     private static final String PARAM_KEY = "";
     private static final String PARAM_IV = "";
-    // Key and IV of the userId / oldUserId form fields (UnionUtils.getEncryptedSessionToken / getEncryptedUserKey)
+    // Key and IV of the userId / oldUserId form fields (UnionUtils.getEncryptedUserId / getEncryptedOldUserId)
     private static final String USER_KEY = "AES_KEY_PLACEHOLDER";
     private static final String USER_IV = "AES_IV_PLACEHOLDER";
     private static final long SMS_CODE_MILLIS = 5 * 60 * 1000L;

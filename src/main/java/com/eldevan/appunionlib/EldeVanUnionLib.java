@@ -224,7 +224,7 @@ public class EldeVanUnionLib {
      * @param userId 用户Id
      */
     public void setUserId(String userId) {
-        UnionUtils.setSessionToken(userId);
+        UnionUtils.setUserId(userId);
     }
 
     /**

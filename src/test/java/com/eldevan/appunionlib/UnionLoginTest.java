@@ -125,7 +125,7 @@ public class UnionLoginTest {
 
         EldeVanUnionLib.getInstance().logout();
         UnionTestSupport.await(() -> UnionUtils.getCurrentUser() == null && loginLink.getVisibility() == View.VISIBLE);
-        assertEquals("", UnionUtils.getSessionToken());
+        assertEquals("", UnionUtils.getUserId());
 
         // a user without an old user id keeps the user id in its place
         EldeVanUnionLib.getInstance().setUserInfo("{\"userId\":\"10003\",\"userName\":\"李四\",\"gender\":\"0\"}");

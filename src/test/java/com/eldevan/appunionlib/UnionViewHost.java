@@ -43,8 +43,8 @@ final class UnionViewHost {
     /** No user from an earlier test: the SDK keeps its session in static fields. */
     static void signedOut() {
         UnionUtils.updateUser(null);
-        UnionUtils.setSessionToken("");
-        UnionUtils.setUserKey("");
+        UnionUtils.setUserId("");
+        UnionUtils.setOldUserId("");
     }
 
     /** Runs the main looper with the clock moved on, so animations and layout passes end. */

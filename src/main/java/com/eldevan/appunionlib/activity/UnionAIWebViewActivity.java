@@ -243,7 +243,7 @@ public class UnionAIWebViewActivity extends UnionBaseWebViewActivity {
         try {
             JSONObject obj = new JSONObject();
             obj.put("title", UnionUtils.nonNull(title));
-            obj.put("userId", "" + UnionUtils.getEncryptedSessionToken());
+            obj.put("userId", "" + UnionUtils.getEncryptedUserId());
             obj.put("appVersion", "" + UnionUtils.getAppVersion(this));
             obj.put("osVersion", "" + UnionUtils.getOsVersion());
             obj.put("mobileModel", "" + UnionUtils.getDeviceModel());
@@ -262,7 +262,7 @@ public class UnionAIWebViewActivity extends UnionBaseWebViewActivity {
                 obj.put("birthDate", UnionUtils.nonNull(birthDate));
                 obj.put("userToken", UnionUtils.nonNull(userToken));
                 // 老UserId
-                obj.put("oldUserId", UnionUtils.getEncryptedUserKey());
+                obj.put("oldUserId", UnionUtils.getEncryptedOldUserId());
             }
 
             result = obj.toString();

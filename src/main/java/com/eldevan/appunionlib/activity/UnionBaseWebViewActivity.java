@@ -349,8 +349,8 @@ public abstract class UnionBaseWebViewActivity extends UnionBaseActivity impleme
     protected String createRequestUrl(){
         try{
             Uri.Builder uriBuilder = Uri.parse(pageUrl).buildUpon();
-            uriBuilder.appendQueryParameter("userId", ""+ UnionUtils.getEncryptedSessionToken());
-            uriBuilder.appendQueryParameter("oldUserId", ""+ UnionUtils.getEncryptedUserKey());
+            uriBuilder.appendQueryParameter("userId", ""+ UnionUtils.getEncryptedUserId());
+            uriBuilder.appendQueryParameter("oldUserId", ""+ UnionUtils.getEncryptedOldUserId());
             uriBuilder.appendQueryParameter("appVersion", ""+ UnionUtils.getAppVersion(this));
             uriBuilder.appendQueryParameter("osVersion", ""+ UnionUtils.getOsVersion());
             uriBuilder.appendQueryParameter("mobileModel", ""+UnionUtils.getDeviceModel());

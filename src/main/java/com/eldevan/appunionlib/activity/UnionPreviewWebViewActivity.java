@@ -329,11 +329,11 @@ public class UnionPreviewWebViewActivity extends UnionBaseWebViewActivity {
         try {
             Uri.Builder uri = Uri.parse(pageUrl).buildUpon();
             //加密的 userId
-            String userId = UnionUtils.getEncryptedSessionToken();
+            String userId = UnionUtils.getEncryptedUserId();
             if (!TextUtils.isEmpty(userId)) {
                 uri.appendQueryParameter("userId", userId);
             }
-            String oldUserId = UnionUtils.getEncryptedUserKey();
+            String oldUserId = UnionUtils.getEncryptedOldUserId();
             if (!TextUtils.isEmpty(oldUserId)) {
                 uri.appendQueryParameter("oldUserId", oldUserId);
             }

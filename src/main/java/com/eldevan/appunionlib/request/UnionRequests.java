@@ -99,7 +99,7 @@ public class UnionRequests {
         String url = ApiUrls.getUrl("submitEvaluates");
         try {
             JSONObject request = new JSONObject();
-            request.put("userId", UnionUtils.getSessionToken());
+            request.put("userId", UnionUtils.getUserId());
             Context context = EldeVanUnionLib.getInstance().getApplication();
             request.put("uniqueId", UnionUtils.getUuid(context));
             request.put("questionId", questionId);
@@ -801,8 +801,8 @@ public class UnionRequests {
         ApiServiceProvider.getApiService().getHomeMessages(url,
                 UnionUtils.getAppKey(),
                 "",
-                UnionUtils.getEncryptedSessionToken(),
-                UnionUtils.getEncryptedUserKey(),
+                UnionUtils.getEncryptedUserId(),
+                UnionUtils.getEncryptedOldUserId(),
                 uuid, 6).subscribeOn(Schedulers.io())
                 .flatMap(new Function<ResponseBody, ObservableSource<List<ValueRecord>>>() {
                     @Override
@@ -974,8 +974,8 @@ public class UnionRequests {
         ApiServiceProvider.getApiService().getMessageUnreadCount(url,
                 "",
                 UnionUtils.getAppKey(),
-                UnionUtils.getEncryptedSessionToken(),
-                UnionUtils.getEncryptedUserKey(),
+                UnionUtils.getEncryptedUserId(),
+                UnionUtils.getEncryptedOldUserId(),
                 uuid).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new JsonResponseObserver() {
@@ -1102,8 +1102,8 @@ public class UnionRequests {
             String url = ApiUrls.getUrl("get_user_level");
             ApiServiceProvider.getApiService()
                     .getUserLevel(url, "",
-                            UnionUtils.getEncryptedSessionToken(),
-                            UnionUtils.getEncryptedUserKey())
+                            UnionUtils.getEncryptedUserId(),
+                            UnionUtils.getEncryptedOldUserId())
                     .subscribeOn(Schedulers.io())
                     .flatMap(new Function<ResponseBody, ObservableSource<UnionUserLevel>>() {
                         @Override

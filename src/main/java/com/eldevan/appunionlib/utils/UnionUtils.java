@@ -78,8 +78,8 @@ import org.json.JSONObject;
 public class UnionUtils {
     private static long lastClickTime;
     private static CompositeDisposable disposables;
-    private static String sessionToken = "";
-    private static String userKey = "";
+    private static String userId = "";
+    private static String oldUserId = "";
     private static String applicationId;
     private static UnionUserInfo currentUser;
     private static String callLogFlag;
@@ -152,7 +152,7 @@ public class UnionUtils {
                 + "@-@"
                 + serviceType
                 + "@-@"
-                + getEncryptedSessionToken()
+                + getEncryptedUserId()
                 + "@-@"
                 + appVersion
                 + "@-@"
@@ -188,7 +188,7 @@ public class UnionUtils {
                 + "@-@"
                 + getUuid(application)
                 + "@-@"
-                + getEncryptedUserKey();
+                + getEncryptedOldUserId();
     }
 
     public static void startActivityWithToken(Intent intent, String sessionToken, String fromKey) {
@@ -456,7 +456,7 @@ public class UnionUtils {
 
             errorMsg = getAppKey()
                     + "@-@"
-                    + getEncryptedSessionToken()
+                    + getEncryptedUserId()
                     + "@-@"
                     + getAppVersion(application)
                     + "@-@" + 1
@@ -789,22 +789,22 @@ public class UnionUtils {
         return target;
     }
 
-    public static String getEncryptedUserKey() {
-        final String userKey = getUserKey();
-        if (TextUtils.isEmpty(userKey)) return "";
+    public static String getEncryptedOldUserId() {
+        final String oldUserId = getOldUserId();
+        if (TextUtils.isEmpty(oldUserId)) return "";
 
-        return AesZeroPadCipher.encrypt(userKey, "AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER");
+        return AesZeroPadCipher.encrypt(oldUserId, "AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER");
     }
 
     public static void setCallLogFlag(String callLogFlag) {
         UnionUtils.callLogFlag = callLogFlag;
     }
 
-    public static String getEncryptedSessionToken() {
-        String sessionToken = getSessionToken();
-        if (TextUtils.isEmpty(sessionToken)) return "";
+    public static String getEncryptedUserId() {
+        String userId = getUserId();
+        if (TextUtils.isEmpty(userId)) return "";
 
-        return AesZeroPadCipher.encrypt(sessionToken, "AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER");
+        return AesZeroPadCipher.encrypt(userId, "AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER");
     }
 
     public static String getUuid(Context context) {
@@ -859,8 +859,8 @@ public class UnionUtils {
         return "";
     }
 
-    public static void setUserKey(String userKey) {
-        UnionUtils.userKey = userKey;
+    public static void setOldUserId(String oldUserId) {
+        UnionUtils.oldUserId = oldUserId;
     }
 
     public static boolean isScreenOn(Context context) {
@@ -874,13 +874,13 @@ public class UnionUtils {
         return true;
     }
 
-    public static String getUserKey() {
-        if (userKey == null) userKey = "";
-        return userKey;
+    public static String getOldUserId() {
+        if (oldUserId == null) oldUserId = "";
+        return oldUserId;
     }
 
-    public static void setSessionToken(String sessionToken) {
-        UnionUtils.sessionToken = sessionToken;
+    public static void setUserId(String userId) {
+        UnionUtils.userId = userId;
     }
 
     public static String getDeviceModel() {
@@ -946,8 +946,8 @@ public class UnionUtils {
                 .replaceAll("-", "");
     }
 
-    public static String getSessionToken() {
-        return sessionToken;
+    public static String getUserId() {
+        return userId;
     }
 
     public static UnionUserInfo getCurrentUser() {
@@ -977,8 +977,8 @@ public class UnionUtils {
                     public void accept(Integer o) throws Exception {
                         try {
                             currentUser = null;
-                            setSessionToken("");
-                            setUserKey("");
+                            setUserId("");
+                            setOldUserId("");
 
                             int loginType = EldeVanUnionLib.getInstance().getLoginType();
                             if (loginType == 0) return;

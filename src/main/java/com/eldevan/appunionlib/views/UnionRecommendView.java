@@ -456,7 +456,7 @@ public class UnionRecommendView extends RelativeLayout implements View.OnClickLi
             params.addRule(RelativeLayout.BELOW, R.id.ll_star_group);
             // 设置用户ID
             EldeVanUnionLib.getInstance().setUserId(mUnionUserInfo.getUserId());
-            UnionUtils.setUserKey(mUnionUserInfo.getOldUserId());
+            UnionUtils.setOldUserId(mUnionUserInfo.getOldUserId());
             // 查询用户星级
             queryUserLevel();
         } catch (Exception e) {
@@ -478,7 +478,7 @@ public class UnionRecommendView extends RelativeLayout implements View.OnClickLi
             // 清空用户ID
             EldeVanUnionLib.getInstance().setUserId("");
             // 清空用户Key
-            UnionUtils.setUserKey("");
+            UnionUtils.setOldUserId("");
         } catch (Exception e) {
             e.printStackTrace();
         }
