@@ -65,14 +65,6 @@ public class UnionRecommendData {
         this.h5LayoutList = h5LayoutList;
     }
 
-    /**
-     * Writes the same field as setH5LayoutList, so whichever of the two setters runs last decides
-     * the list.
-     */
-    public void setH5Layouts(List<UnionH5Layout> h5LayoutList) {
-        this.h5LayoutList = h5LayoutList;
-    }
-
 
     public List<UnionHtmlBean> getHtmlDataList() {
         return htmlDataList;

@@ -263,7 +263,7 @@ public class DownloadManager {
                 emitter.onNext(downloadInfo.copy());
                 downloadCalls.remove(url);
             } catch (Exception e) {
-                Logger.logE("EldeVanUnion", "下载失败：" + e.getMessage());
+                Logger.error("EldeVanUnion", "下载失败：" + e.getMessage());
                 try {
                     //如果缺失此key 表示任务被取消了
                     if (!downloadCalls.containsKey(url)) {

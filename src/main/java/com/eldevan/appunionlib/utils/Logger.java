@@ -22,8 +22,4 @@ public class Logger {
     public static void error(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
     }
-
-    public static void logE(String tag, String msg) {
-        Log.e(tag, String.valueOf(msg));
-    }
 }

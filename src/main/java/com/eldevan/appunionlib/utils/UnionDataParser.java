@@ -119,7 +119,7 @@ public class UnionDataParser {
             }
             JSONArray ja = new JSONArray(jsons);
             long currentTime = System.currentTimeMillis();
-            LogUtil.d("EldeVanUnion", "currentTimeMillis=" + currentTime);
+            Logger.debug("EldeVanUnion", "currentTimeMillis=" + currentTime);
             // Each range is checked in order, and the first range that holds the current time ends
             // the search.
             if (ja.length() > 0) {
@@ -492,7 +492,7 @@ public class UnionDataParser {
             recommendData.setHtmlDataList(parseHtmlList(webSiteArray));
 
             JSONArray h5LayoutArray = responseObj.optJSONArray("h5Layouts");
-            recommendData.setH5Layouts(parseH5Layouts(h5LayoutArray));
+            recommendData.setH5LayoutList(parseH5Layouts(h5LayoutArray));
 
             JSONArray appsArray = responseObj.optJSONArray("bindAppList");
             recommendData.setAppDataList(parseAppList(appsArray));
