@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.support.annotation.Keep;
 
+import com.eldevan.appunionlib.common.EldeVanUnion;
 import com.eldevan.appunionlib.listener.EldeVanUnionListener;
 import com.eldevan.appunionlib.listener.EldeVanUnionShareListener;
 import com.eldevan.appunionlib.listener.OnLoginListener;
@@ -26,7 +27,7 @@ public class EldeVanUnionLib {
     public static final int SHARE_TYPE_CUSTOM = 2;//分享方式：自定义分享方式，回调给分享监听器
 
     private int mShareType = SHARE_TYPE_ORIGINAL;//分享方式：默认为系统自带的分享方式
-    private int loginType = 0; // 登录功能标识：0：不允许；非0：允许
+    private int loginType = EldeVanUnion.LOGIN_TYPE_DISABLE; // 登录功能标识：0：不允许；非0：允许
     private Application application; // 全局application实例
     private EldeVanUnionListener cluListener;  // 联盟服务回调监听器
     private OnLoginListener onLoginListener; // sdk联盟登录回调监听器
@@ -90,7 +91,7 @@ public class EldeVanUnionLib {
      * @return true：允许，false：不允许
      */
     public boolean isLoginEnable() {
-        return !(loginType == 0);
+        return !(loginType == EldeVanUnion.LOGIN_TYPE_DISABLE);
     }
 
     /**

@@ -218,7 +218,7 @@ public class UnionAIWebViewActivity extends UnionBaseWebViewActivity {
         try {
             int shareType = EldeVanUnionLib.getInstance().getShareType();
             EldeVanUnionShareListener shareListener = EldeVanUnionLib.getInstance().getUnionShareListener();
-            if (shareType == 2 && shareListener != null) {
+            if (shareType == EldeVanUnionLib.SHARE_TYPE_CUSTOM && shareListener != null) {
                 shareListener.share(this, shareUrl, title, subTitle, imageUrl);
             } else {
                 shareWithSystem(shareUrl);
@@ -275,7 +275,7 @@ public class UnionAIWebViewActivity extends UnionBaseWebViewActivity {
         }
 
         String js = "javascript:queryDetail(" + result + ")";
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(js, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {

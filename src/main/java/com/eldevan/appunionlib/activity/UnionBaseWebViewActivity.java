@@ -417,7 +417,7 @@ public abstract class UnionBaseWebViewActivity extends UnionBaseActivity impleme
         try{
             int shareType = EldeVanUnionLib.getInstance().getShareType();
             EldeVanUnionShareListener unionShareListener = EldeVanUnionLib.getInstance().getUnionShareListener();
-            if (shareType == 2 && unionShareListener != null){
+            if (shareType == EldeVanUnionLib.SHARE_TYPE_CUSTOM && unionShareListener != null){
                 unionShareListener.share(this,pageUrl,title,subTitle,imageUrl);
             } else{
                 //默认使用系统分享

@@ -19,6 +19,7 @@ import com.eldevan.appunionlib.bean.UnionIntent;
 import com.eldevan.appunionlib.bean.UnionMsgToken;
 import com.eldevan.appunionlib.bean.UnionUserInfo;
 import com.eldevan.appunionlib.bean.UserLoginEvent;
+import com.eldevan.appunionlib.common.EldeVanUnion;
 import com.eldevan.appunionlib.listener.EldeVanUnionShareListener;
 import com.eldevan.appunionlib.listener.OnLoginListener;
 import com.eldevan.appunionlib.listener.OnUserTokenListener;
@@ -167,9 +168,9 @@ public class UnionMsgWebViewActivity extends UnionBaseWebViewActivity {
             @Override
             public void run() {
                 int loginType = EldeVanUnionLib.getInstance().getLoginType();
-                if (loginType == 1) {//sdk登录
+                if (loginType == EldeVanUnion.LOGIN_TYPE_ENABLE) {//sdk登录
                     showLoginDialog();
-                } else if (loginType == 2) {//App登录
+                } else if (loginType == EldeVanUnion.LOGIN_TYPE_CUSTOM) {//App登录
                     OnLoginListener loginListener = EldeVanUnionLib.getInstance().getLoginListener();
                     if (loginListener != null) {
                         loginListener.startLogin(UnionMsgWebViewActivity.this.getThis());
@@ -238,7 +239,7 @@ public class UnionMsgWebViewActivity extends UnionBaseWebViewActivity {
                         String activityIcon = paramJsonObj.optString("icon");
                         int shareType = EldeVanUnionLib.getInstance().getShareType();
                         EldeVanUnionShareListener shareListener = EldeVanUnionLib.getInstance().getUnionShareListener();
-                        if (shareType == 2 && shareListener != null) {
+                        if (shareType == EldeVanUnionLib.SHARE_TYPE_CUSTOM && shareListener != null) {
                             shareListener.share(UnionMsgWebViewActivity.this, url, title, subtitle, activityIcon);
                         } else {
                             UnionMsgWebViewActivity.this.shareWithSystem(url);

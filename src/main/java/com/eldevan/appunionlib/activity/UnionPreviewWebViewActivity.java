@@ -14,6 +14,7 @@ import com.eldevan.appunionlib.bean.UnionIntent;
 import com.eldevan.appunionlib.bean.UnionMsgToken;
 import com.eldevan.appunionlib.bean.UnionUserInfo;
 import com.eldevan.appunionlib.bean.UserLoginEvent;
+import com.eldevan.appunionlib.common.EldeVanUnion;
 import com.eldevan.appunionlib.listener.EldeVanUnionShareListener;
 import com.eldevan.appunionlib.listener.OnLoginListener;
 import com.eldevan.appunionlib.listener.OnUserTokenListener;
@@ -88,7 +89,7 @@ public class UnionPreviewWebViewActivity extends UnionBaseWebViewActivity {
                         String activityIcon = paramJsonObj.optString("icon");
                         int shareType =  EldeVanUnionLib.getInstance().getShareType();
                         EldeVanUnionShareListener shareListener = EldeVanUnionLib.getInstance().getUnionShareListener();
-                        if(shareType==2&&shareListener!=null){
+                        if(shareType==EldeVanUnionLib.SHARE_TYPE_CUSTOM&&shareListener!=null){
                             shareListener.share(UnionPreviewWebViewActivity.this,url,title,subtitle,activityIcon);
                         }else{
                             shareWithSystem(url);
@@ -254,9 +255,9 @@ public class UnionPreviewWebViewActivity extends UnionBaseWebViewActivity {
             @Override
             public void run() {
                 int loginType = EldeVanUnionLib.getInstance().getLoginType();
-                if (loginType == 1) {//sdk登录
+                if (loginType == EldeVanUnion.LOGIN_TYPE_ENABLE) {//sdk登录
                     showLoginDialog();
-                } else if (loginType == 2) {//App登录
+                } else if (loginType == EldeVanUnion.LOGIN_TYPE_CUSTOM) {//App登录
                     OnLoginListener loginListener = EldeVanUnionLib.getInstance().getLoginListener();
                     if (loginListener != null) {
                         loginListener.startLogin(UnionPreviewWebViewActivity.this.getThis());

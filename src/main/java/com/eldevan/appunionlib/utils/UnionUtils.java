@@ -38,6 +38,7 @@ import com.eldevan.appunionlib.bean.UnionIntent;
 import com.eldevan.appunionlib.bean.UnionMsgToken;
 import com.eldevan.appunionlib.bean.UnionUserInfo;
 import com.eldevan.appunionlib.bean.UserLoginEvent;
+import com.eldevan.appunionlib.common.EldeVanUnion;
 import com.eldevan.appunionlib.request.UnionRequests;
 import com.eldevan.appunionlib.http.ApiServiceProvider;
 import com.eldevan.appunionlib.http.ResultCallback;
@@ -223,7 +224,7 @@ public class UnionUtils {
         dialog = mDialog;
 
         int loginType = EldeVanUnionLib.getInstance().getLoginType();
-        if (loginType == 0) {
+        if (loginType == EldeVanUnion.LOGIN_TYPE_DISABLE) {
             launchByType("");
             return;
         }
@@ -692,7 +693,7 @@ public class UnionUtils {
                 if (file.exists()) file.delete();
                 return;
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 uri = FileProvider.getUriForFile(context, authority, file);
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -701,7 +702,7 @@ public class UnionUtils {
             } else {
                 try {
                     if (!context.getPackageManager().canRequestPackageInstalls()
-                            && getTargetSdkVersion(context) >= 26) {
+                            && getTargetSdkVersion(context) >= Build.VERSION_CODES.O) {
                         uri = Uri.parse("package:" + context.getPackageName());
                         Intent intent2 = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri);
                         intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -779,7 +780,7 @@ public class UnionUtils {
     }
 
     private static int getTargetSdkVersion(Context context) {
-        int target = 23;
+        int target = Build.VERSION_CODES.M;
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), 0);
@@ -819,7 +820,7 @@ public class UnionUtils {
         if (TextUtils.isEmpty(okey)) return;
 
         int loginType = EldeVanUnionLib.getInstance().getLoginType();
-        if (loginType == 0) return;
+        if (loginType == EldeVanUnion.LOGIN_TYPE_DISABLE) return;
 
         boolean silenced = UnionDataParser.isSilenced();
         if (silenced) return;
@@ -893,7 +894,7 @@ public class UnionUtils {
         if (TextUtils.isEmpty(result)) return;
 
         int loginType = EldeVanUnionLib.getInstance().getLoginType();
-        if (loginType == 0) return;
+        if (loginType == EldeVanUnion.LOGIN_TYPE_DISABLE) return;
 
         boolean silenced = UnionDataParser.isSilenced();
         if (silenced) return;
@@ -981,7 +982,7 @@ public class UnionUtils {
                             setOldUserId("");
 
                             int loginType = EldeVanUnionLib.getInstance().getLoginType();
-                            if (loginType == 0) return;
+                            if (loginType == EldeVanUnion.LOGIN_TYPE_DISABLE) return;
 
                             UserLoginEvent loginEvent = new UserLoginEvent();
                             loginEvent.setAction("logout");

@@ -661,7 +661,7 @@ public class EldeVanUnionView extends RelativeLayout implements View.OnClickList
         // left margin animates; the top margin stays where the drag left it.
         ObjectAnimator animator = ObjectAnimator.ofInt(rlStart, "layoutLeftMargin", new int[]{currentMargin, left});
         animator.setDuration(400);
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Auto-cancel, available from API 18, stops an earlier snap on the same property when
             // a new one starts.
             animator.setAutoCancel(true);

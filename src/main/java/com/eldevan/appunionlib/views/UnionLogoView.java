@@ -84,7 +84,7 @@ public class UnionLogoView extends LinearLayout {
         draw1 = UnionUtils.getDrawableById(mContext,R.mipmap.unionlib_logo_icon_left_small);
         draw2 = UnionUtils.getDrawableById(mContext,R.mipmap.unionlib_logo_icon_left_big);
         try {
-            if (Build.VERSION.SDK_INT >= 21 && !TextUtils.isEmpty(fontColor)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !TextUtils.isEmpty(fontColor)) {
                 draw1.setTint(Color.parseColor(fontColor));
                 draw2.setTint(Color.parseColor(fontColor));
             }
@@ -111,7 +111,7 @@ public class UnionLogoView extends LinearLayout {
         draw1 = UnionUtils.getDrawableById(mContext,R.mipmap.unionlib_logo_icon_right_small);
         draw2 = UnionUtils.getDrawableById(mContext,R.mipmap.unionlib_logo_icon_right_big);
         try {
-            if (Build.VERSION.SDK_INT >= 21 && !TextUtils.isEmpty(fontColor)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !TextUtils.isEmpty(fontColor)) {
                 draw1.setTint(Color.parseColor(fontColor));
                 draw2.setTint(Color.parseColor(fontColor));
             }

@@ -33,6 +33,7 @@ import com.eldevan.appunionlib.bean.UnionRecommendData;
 import com.eldevan.appunionlib.bean.UnionUserInfo;
 import com.eldevan.appunionlib.bean.UnionUserLevel;
 import com.eldevan.appunionlib.bean.ValueRecord;
+import com.eldevan.appunionlib.common.EldeVanUnion;
 import com.eldevan.appunionlib.http.ResultCallback;
 import com.eldevan.appunionlib.image.ImageLoader;
 import com.eldevan.appunionlib.listener.OnLoginListener;
@@ -399,9 +400,9 @@ public class UnionRecommendView extends RelativeLayout implements View.OnClickLi
         // Type 1 shows the built-in login dialog, type 2 delegates to the host's login listener if
         // one is set, and any other value does nothing.
         int type = EldeVanUnionLib.getInstance().getLoginType();
-        if (type == 1) {
+        if (type == EldeVanUnion.LOGIN_TYPE_ENABLE) {
             showLoginDialog();
-        } else if (type == 2) {
+        } else if (type == EldeVanUnion.LOGIN_TYPE_CUSTOM) {
             OnLoginListener loginListener = EldeVanUnionLib.getInstance().getLoginListener();
             if (loginListener != null) {
                 loginListener.startLogin(mContext);

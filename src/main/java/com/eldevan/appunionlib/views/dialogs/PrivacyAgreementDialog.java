@@ -59,7 +59,7 @@ public class PrivacyAgreementDialog extends Dialog implements View.OnClickListen
         if (window != null) {
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = dialogWidth;
-            lp.height = -2;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
         }
     }
