@@ -6,15 +6,9 @@ public class CodedLabel{
 	private String label;
 	private String title;
 	
-	/**
-	 * Leaves code at 0 and label and title at null.
-	 */
 	public CodedLabel()
 	{};
 	
-	/**
-	 * This constructor does not set title, so it stays null until setTitle runs.
-	 */
 	public CodedLabel(int code, String label)
 	{
 		this.code = code;
@@ -29,7 +23,7 @@ public class CodedLabel{
 		this.code = code;
 	}
 
-	public void setNote(String label) {
+	public void setNote(String note) {
 	}
 
 	public void setLabel(String label) {

@@ -1,8 +1,5 @@
 package com.eldevan.appunionlib.bean;
 
-/**
- * count starts at 0, and setCount accepts any int, including negative values.
- */
 public class CountHolder {
     private int count;
 

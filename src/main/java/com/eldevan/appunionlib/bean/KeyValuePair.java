@@ -1,9 +1,5 @@
 package com.eldevan.appunionlib.bean;
 
-/**
- * A mutable name/value pair. Both fields start null, and without an equals override two pairs
- * compare only by identity.
- */
 public class KeyValuePair {
 
     private String name;

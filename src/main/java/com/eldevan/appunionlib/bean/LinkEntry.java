@@ -5,9 +5,6 @@ public class LinkEntry {
     private String name;
     // 链接的URL地址
     private String url;
-    /**
-     * Only url has a setter here. Within this class, name stays null and enabled stays false.
-     */
     private boolean enabled;
 
     public String getName() {

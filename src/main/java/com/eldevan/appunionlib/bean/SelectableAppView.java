@@ -6,10 +6,6 @@ import com.eldevan.appunionlib.views.app.UnionAppView;
  * 一个可被选中的App View
  */
 public class SelectableAppView {
-    /**
-     * Pairs one app view with its own selection flag. appView starts null and selected starts
-     * false.
-     */
     private UnionAppView appView;
     private boolean selected;
 

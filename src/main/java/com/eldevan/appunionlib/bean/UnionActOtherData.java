@@ -11,10 +11,6 @@ import java.util.List;
 @Keep
 public class UnionActOtherData {
   private String actCenterUrl;
-  /**
-   * The getters return the stored lists themselves, not copies, so changes a caller makes show up
-   * here.
-   */
   private List<UnionActivityBean> actDataList;
   private AIData aiData;
   /**

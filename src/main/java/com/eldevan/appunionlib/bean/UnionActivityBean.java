@@ -7,19 +7,12 @@ import android.support.annotation.Keep;
  */
 @Keep
 public class UnionActivityBean {
-  /**
-   * The int and long fields read 0 when never set, so a 0 cannot be told apart from a missing
-   * value.
-   */
   private String activityIcon;
   private int activityId;
   private String activitySubTitle;
   private String activityTitle;
   private String activityUrl;
   private String appKey;
-  /**
-   * beginTime, endTime and topTime are plain longs. Nothing here checks that begin precedes end.
-   */
   private long beginTime;
   private long endTime;
   private int ifSso;
@@ -28,9 +21,6 @@ public class UnionActivityBean {
    */
   private String isTop;
   private String releaseScopeName;
-  /**
-   * sortOrder is only stored; this class does no ordering of its own.
-   */
   private int sortOrder;
   private long topTime;
   private int unitId;

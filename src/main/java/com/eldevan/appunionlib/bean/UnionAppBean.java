@@ -60,10 +60,6 @@ public class UnionAppBean {
    */
   private int sortOrder;
 
-  /**
-   * appId, appSource, appType, ifSso and sortOrder are primitive ints that read 0 when unset, so 0
-   * also stands for absent.
-   */
   public String getAndroidDownloadAddr() {
     return androidDownloadAddr;
   }
@@ -116,9 +112,6 @@ public class UnionAppBean {
     this.appId = appId;
   }
 
-  /**
-   * Every String getter returns null when the value was never set. Nothing here fills in defaults.
-   */
   public String getAppKey() {
     return appKey;
   }
@@ -167,9 +160,6 @@ public class UnionAppBean {
     this.ifSso = ifSso;
   }
 
-  /**
-   * The value is only stored; any sorting by it happens elsewhere.
-   */
   public int getSortOrder() {
     return sortOrder;
   }

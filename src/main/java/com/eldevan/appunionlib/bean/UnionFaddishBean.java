@@ -4,16 +4,10 @@ import android.support.annotation.Keep;
 
 @Keep
 public class UnionFaddishBean {
-  /**
-   * The primitive fields read 0 when never set, so a 0 also stands for absent.
-   */
   private String activityIcon;
   private int activityId;
   private String activitySubTitle;
   private String activityTitle;
-  /**
-   * activityType is an int with no range check; any value is stored as given.
-   */
   private int activityType;
   private String activityUrl;
   private String appKey;
@@ -24,14 +18,7 @@ public class UnionFaddishBean {
    */
   private String creTime;
   private long endTime;
-  /**
-   * ifSso is an int here, matching the other beans, so the same comparisons work across them.
-   */
   private int ifSso;
-  /**
-   * releaseScope and releaseScopeName are set independently, and nothing keeps them consistent
-   * with each other.
-   */
   private String releaseScope;
   private String releaseScopeName;
   private int sortOrder;

@@ -4,24 +4,14 @@ import android.support.annotation.Keep;
 
 @Keep
 public class UnionFeedbackBean {
-  /**
-   * beginTime, endTime and submitTime are longs that read 0 when unset. No ordering between them
-   * is enforced.
-   */
   private long beginTime;
   private long endTime;
   private String pictureName;
   private String questionContent;
-  /**
-   * questionId reads 0 when unset, so 0 cannot be told apart from a missing id.
-   */
   private int questionId;
   private String subTitle;
   private long submitTime;
   private String title;
-  /**
-   * type is a free String. Compare it with equals, and expect null.
-   */
   private String type;
 
   public long getBeginTime() {

@@ -21,9 +21,6 @@ public class UnionHtmlBean implements Serializable{
   private int appSource;
   private String appSubName;
   private int appType;
-  /**
-   * endTime is separate from hotEndTime, and neither limits the other.
-   */
   private long endTime;
   /**
    * H5页面热点的有效结束时间戳
@@ -49,9 +46,6 @@ public class UnionHtmlBean implements Serializable{
    * H5排序
    */
   private int sortOrder;
-  /**
-   * webSiteUrl is stored as given, with no check on its format and no null default.
-   */
   private String webSiteUrl;
 
   public String getAppIcon() {
@@ -126,9 +120,6 @@ public class UnionHtmlBean implements Serializable{
     this.endTime = endTime;
   }
 
-  /**
-   * This reads 0 when unset. It is not compared with hotStatus anywhere in this class.
-   */
   public long getHotEndTime() {
     return hotEndTime;
   }
@@ -137,9 +128,6 @@ public class UnionHtmlBean implements Serializable{
     this.hotEndTime = hotEndTime;
   }
 
-  /**
-   * hotStatus is an int with no range check, and it reads 0 when unset.
-   */
   public int getHotStatus() {
     return hotStatus;
   }

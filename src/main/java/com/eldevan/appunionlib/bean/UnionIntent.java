@@ -8,9 +8,6 @@ import android.support.annotation.Keep;
  */
 @Keep
 public class UnionIntent {
-  /**
-   * The Intent is held by reference, not copied, so later changes to it show through getIntent.
-   */
   private String appKey;
   private Intent intent;
 

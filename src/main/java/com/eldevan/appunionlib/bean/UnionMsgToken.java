@@ -7,10 +7,6 @@ import android.support.annotation.Keep;
  */
 @Keep
 public class UnionMsgToken {
-  /**
-   * All three fields are plain Strings that stay null until set. The url is stored without any
-   * check on its format.
-   */
   private String url;
   private String appKey;
   private String pageTitle;

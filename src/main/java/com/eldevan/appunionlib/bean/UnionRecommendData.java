@@ -114,11 +114,8 @@ public class UnionRecommendData {
         return actDataList;
     }
 
-    /**
-     * The parameter is named actLists but it fills actDataList.
-     */
-    public void setActDataList(List<UnionActivityBean> actLists) {
-        this.actDataList = actLists;
+    public void setActDataList(List<UnionActivityBean> actDataList) {
+        this.actDataList = actDataList;
     }
 
     public UnionActivityBean getBackupAct() {
@@ -129,9 +126,6 @@ public class UnionRecommendData {
         this.backupAct = backupAct;
     }
 
-    /**
-     * Stays false until a setter runs.
-     */
     public boolean isNeedReload() {
         return needReload;
     }

@@ -1,8 +1,5 @@
 package com.eldevan.appunionlib.bean;
 
-/**
- * Holds a key string and a value string. Both are null until their setters run.
- */
 public class ValueRecord{
 	private String key;
 	private String value;
