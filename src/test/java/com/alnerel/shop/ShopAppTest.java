@@ -96,7 +96,7 @@ public class ShopAppTest {
     }
   }
 
-  // J1: splash, union view over the window, SDK initialised by the Application, logo shown once the start config came
+  // Splash, union view over the window, SDK initialised by the Application, logo shown once the start config came
   @Test
   public void startShowsSplashAndUnionLogo() {
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -112,7 +112,7 @@ public class ShopAppTest {
     assertTrue(server.calls.contains("/gslmApi2/api/service/translog.shtml"));
   }
 
-  // J2: a signed launch intent (a cold start, before JS runs) and a signed new intent hand the token on to JS
+  // A signed launch intent (a cold start, before JS runs) and a signed new intent hand the token on to JS
   @Test
   public void singleSignOnEmitsUserToken() {
     ActivityController<MainActivity> controller =
@@ -125,7 +125,7 @@ public class ShopAppTest {
     assertEquals("sso-2", tokens.get(1).getString("userToken"));
   }
 
-  // J2: a wrong or missing sign code, or an old signed intent played again, emits nothing
+  // A wrong or missing sign code, or an old signed intent played again, emits nothing
   @Test
   public void badSignCodeEmitsNothing() {
     ActivityController<MainActivity> controller =
@@ -137,7 +137,7 @@ public class ShopAppTest {
     assertTrue(emitted("userToken").isEmpty());
   }
 
-  // J3: back to the front, the app tells JS whether notifications are on
+  // Back to the front, the app tells JS whether notifications are on
   @Test
   public void restartEmitsMessageSetting() {
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -148,7 +148,7 @@ public class ShopAppTest {
     assertTrue(settings.get(0).getBoolean("isOpened"));
   }
 
-  // J4: opening an SSO item asks the app for its token; the page opens with the app's token
+  // Opening an SSO item asks the app for its token; the page opens with the app's token
   @Test
   public void ssoItemOpensWithAppToken() {
     Robolectric.buildActivity(MainActivity.class).setup();
@@ -166,7 +166,7 @@ public class ShopAppTest {
     assertEquals("host-token-zhangsan", started.getStringExtra("userToken"));
   }
 
-  // J5: JS logs the SDK in by the host token, then out
+  // JS logs the SDK in by the host token, then out
   @Test
   public void unionManagerLogsInAndOut() throws JSONException {
     Robolectric.buildActivity(MainActivity.class).setup();
@@ -184,7 +184,7 @@ public class ShopAppTest {
     UnionTestSupport.await(() -> UnionUtils.getCurrentUser() == null);
   }
 
-  // J5: a message with no token fails and changes nothing
+  // A message with no token fails and changes nothing
   @Test
   public void loginWithoutTokenThrows() {
     Robolectric.buildActivity(MainActivity.class).setup();
@@ -195,7 +195,7 @@ public class ShopAppTest {
     assertEquals("", MainApplication.globalUserToken);
   }
 
-  // J6: pay opens the payment screen, whose answer (unpaid) comes back through the activity result
+  // Pay opens the payment screen, whose answer (unpaid) comes back through the activity result
   @Test
   public void payResolvesPaymentResult() {
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -219,7 +219,7 @@ public class ShopAppTest {
     assertEquals(result.getStringExtra("extra_msg"), map.getString("extraMsg"));
   }
 
-  // J7: every package's module is reachable by its JS name; JS hides the splash through its module
+  // Every package's module is reachable by its JS name; JS hides the splash through its module
   @Test
   public void modulesReachableByJsName() {
     Robolectric.buildActivity(MainActivity.class).setup();

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import unionserver.UnionServer;
 
-/** The host-facing calls of EldeVanUnionLib that have an effect of their own (J29). */
+/** The host-facing calls of EldeVanUnionLib that have an effect of their own. */
 @RunWith(RobolectricTestRunner.class)
 public class EldeVanUnionLibTest {
 

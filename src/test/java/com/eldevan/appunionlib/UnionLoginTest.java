@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import unionserver.UnionServer;
 
-/** J12 login by user name, J13 by SMS code, J14 privacy agreement, J15 greeting and stars, J16 host logins and logout. */
+/** Login by user name and by SMS code, the privacy agreement, the greeting and stars, host logins and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class UnionLoginTest {
 
@@ -134,7 +134,7 @@ public class UnionLoginTest {
         assertEquals("李四", UnionUtils.getCurrentUser().getUserName());
     }
 
-    // J16: a host token that the server refuses comes back to the caller as a failure, with the server's word
+    // A host token that the server refuses comes back to the caller as a failure, with the server's word
     @Test
     public void refusedHostTokenIsReportedToTheCaller() {
         String[] failure = new String[1];

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J8 start and silence config, J9 the floating logo. */
+/** Start and silence config, the floating logo. */
 @RunWith(RobolectricTestRunner.class)
 public class UnionLogoTest {
 

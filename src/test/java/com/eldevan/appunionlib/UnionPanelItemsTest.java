@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import unionserver.UnionServer;
 
-/** J17-J21: the panel's partner apps, H5 modules, hot activities, trending pager and questionnaires. */
+/** The panel's partner apps, H5 modules, hot activities, trending pager and questionnaires. */
 @RunWith(RobolectricTestRunner.class)
 public class UnionPanelItemsTest {
 
@@ -85,7 +85,7 @@ public class UnionPanelItemsTest {
         }
     }
 
-    // J17: download with progress, cancel, download again and install through the FileProvider
+    // Download with progress, cancel, download again and install through the FileProvider
     @Test
     public void partnerApkDownloadsWithProgressCancelsAndInstalls() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -125,7 +125,7 @@ public class UnionPanelItemsTest {
         assertEquals("/download/" + saved[0].getName(), install.getData().getPath());
     }
 
-    // J17: a second call for the same address starts no second download; the screen gets start, progress and end
+    // A second call for the same address starts no second download; the screen gets start, progress and end
     // once each and in order, even when it takes them only after the download is done
     @Test
     public void downloadRunsOnceAndReportsEachStepInOrder() throws Exception {
@@ -164,7 +164,7 @@ public class UnionPanelItemsTest {
         assertEquals(1, steps.stream().filter(step -> step.startsWith("success")).count());
     }
 
-    // J17: the install broadcast refreshes the tile; the installed app opens with signed SSO extras
+    // The install broadcast refreshes the tile; the installed app opens with signed SSO extras
     @Test
     public void installedPartnerAppRefreshesOnBroadcastAndOpensSigned() {
         Application app = RuntimeEnvironment.getApplication();
@@ -184,7 +184,7 @@ public class UnionPanelItemsTest {
         assertEquals(md5("" + "shop" + timestamp + "partner"), open.getStringExtra("signCode"));
     }
 
-    // J18: ifSso 1 opens the signed page at once; ifSso 0 asks the host for its token first
+    // IfSso 1 opens the signed page at once; ifSso 0 asks the host for its token first
     @Test
     public void h5ModulesOpenSignedPageDirectlyOrWithHostToken() {
         Application app = RuntimeEnvironment.getApplication();
@@ -209,7 +209,7 @@ public class UnionPanelItemsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // J18: inside the group's padding, a square module takes one of four cells in a row and a long module two
+    // Inside the group's padding, a square module takes one of four cells in a row and a long module two
     @Test
     public void h5ModulesFillTheirGridCellsInsideThePadding() {
         ViewGroup modules = openPanel().findViewById(R.id.gv_html_group);
@@ -222,7 +222,7 @@ public class UnionPanelItemsTest {
         assertEquals(cell, modules.getChildAt(1).getMeasuredHeight());
     }
 
-    // J19: five activities: four slots rotate on the timer, the fifth shows when expanded, "more" opens the centre
+    // Five activities: four slots rotate on the timer, the fifth shows when expanded, "more" opens the centre
     @Test
     public void hotActivitiesRotateExpandCollapseAndOpenCentre() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -270,7 +270,7 @@ public class UnionPanelItemsTest {
         assertEquals("0", centre.getStringExtra("menuTab"));
     }
 
-    // J20: the pager turns a page on its timer, the page opens its target, "more" opens the centre
+    // The pager turns a page on its timer, the page opens its target, "more" opens the centre
     @Test
     public void faddishPagerPagesOnOpensItemAndMore() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -298,7 +298,7 @@ public class UnionPanelItemsTest {
         assertEquals("1", more.getStringExtra("menuTab"));
     }
 
-    // J21: a score, a "not satisfied" idea and a free text reach the server; an empty required text is refused
+    // A score, a "not satisfied" idea and a free text reach the server; an empty required text is refused
     @Test
     public void questionnairesSubmitEachTypeAndRefuseEmptyText() throws Exception {
         ViewGroup feedback = openPanel().findViewById(R.id.ll_feedback);

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unionserver.UnionServer;
 
-/** J10 panel data and its cache, J11 message ticker and unread badge. */
+/** Panel data and its cache, the message ticker and the unread badge. */
 @RunWith(RobolectricTestRunner.class)
 public class UnionPanelTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unionserver.UnionServer;
 
-/** Sharing a page (J27) and the call and error logs the start config allows (J28). */
+/** Sharing a page and the call and error logs the start config allows. */
 @RunWith(RobolectricTestRunner.class)
 public class UnionShareAndLogTest {
 

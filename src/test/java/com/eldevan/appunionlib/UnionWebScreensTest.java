@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unionserver.UnionServer;
 
-/** The SDK's web screens and their JavaScript bridge (J22-J26), played as the pages would. */
+/** The SDK's web screens and their JavaScript bridge, played as the pages would. */
 @RunWith(RobolectricTestRunner.class)
 public class UnionWebScreensTest {
 
