@@ -44,7 +44,7 @@ public class MainActivity extends ReactActivity {
     DisplayMetrics dm = getResources().getDisplayMetrics();
     int screenWidth = dm.widthPixels; // 屏幕宽（像素，如：480px）
     int screenHeight = dm.heightPixels; // 屏幕高（像素，如：800p）
-    int unionsize = (int) (0.7*screenHeight);
+    int unionTopMargin = (int) (0.7*screenHeight);
 
     getReactNativeHost().getReactInstanceManager()
             .addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
@@ -59,7 +59,7 @@ public class MainActivity extends ReactActivity {
                 }
               }
             });
-    eldeVanUnionView.setUnionViewMargin(unionsize, true);
+    eldeVanUnionView.setUnionViewMargin(unionTopMargin, true);
 
     EldeVanUnionLib.getInstance().registerListener(new ChineLifeUnionListener() {
       @Override
@@ -68,8 +68,8 @@ public class MainActivity extends ReactActivity {
         EldeVanUnionLib.getInstance().setUserToken(token);
       }
     });
-    RelativeLayout.LayoutParams unionsizeParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-    getWindow().addContentView(eldeVanUnionView, unionsizeParam);
+    RelativeLayout.LayoutParams unionViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+    getWindow().addContentView(eldeVanUnionView, unionViewParams);
     unionLogin(getIntent());
   }
   @Override

@@ -12,12 +12,10 @@ public class MessagePackage implements ReactPackage {
 
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-    // Exposes only MessageModule to the bridge, with one instance per react context.
     return Collections.<NativeModule>singletonList(new MessageModule(reactContext));
   }
   @Override
   public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-    // This package has no views, so it returns an empty list rather than null.
     return Collections.emptyList();
   }
 }
