@@ -6,9 +6,9 @@ public class ApiUrls {
 
     public static String baseUrl = "https://api.example";
 
-    private static String buildUrl(@NonNull String url) {
+    private static String buildUrl(@NonNull String apiName) {
         String absoluteUrl = null;
-        switch (url) {
+        switch (apiName) {
             case "user_login":
                 absoluteUrl = baseUrl + "/gslmApi2/api2/user/login";
                 break;
@@ -67,7 +67,7 @@ public class ApiUrls {
         return absoluteUrl;
     }
 
-    public static String getUrl(@NonNull String url) {
-        return buildUrl(url);
+    public static String getUrl(@NonNull String apiName) {
+        return buildUrl(apiName);
     }
 }

@@ -98,7 +98,7 @@ public class CommonWebViewActivity extends UnionBaseActivity implements View.OnC
 
   private static final int PERMISSION_REQUEST_CODE = 102;
 
-  private PermissionHandler mHandler;
+  private PermissionHandler mPermissionHandler;
   private String[] NEED_PERMISSION = {
       Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
       Manifest.permission.CAMERA
@@ -202,18 +202,18 @@ public class CommonWebViewActivity extends UnionBaseActivity implements View.OnC
 
   @Override
   public void onClick(View v) {
-    int i = v.getId();
-    if (i == R.id.iv_right_menu) {
+    int id = v.getId();
+    if (id == R.id.iv_right_menu) {
       shareContent();
-    } else if (i == R.id.iv_left) {
+    } else if (id == R.id.iv_left) {
       if (webView.canGoBack()) {
         webView.goBack();
         return;
       }
       finish();
-    } else if (i == R.id.iv_close) {
+    } else if (id == R.id.iv_close) {
       finish();
-    } else if (i == R.id.ll_erro) {
+    } else if (id == R.id.ll_erro) {
       reload();
     }
   }
@@ -255,7 +255,7 @@ public class CommonWebViewActivity extends UnionBaseActivity implements View.OnC
   public void onRequestPermissionsResult(
       int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    if (mHandler == null) {
+    if (mPermissionHandler == null) {
       return;
     }
 
@@ -267,9 +267,9 @@ public class CommonWebViewActivity extends UnionBaseActivity implements View.OnC
     }
 
     if (deniedPermission.size() == 0) {
-      mHandler.onGranted();
+      mPermissionHandler.onGranted();
     } else {
-      mHandler.onDenied();
+      mPermissionHandler.onDenied();
     }
   }
 
@@ -287,7 +287,7 @@ public class CommonWebViewActivity extends UnionBaseActivity implements View.OnC
       return;
     }
 
-    mHandler = handler;
+    mPermissionHandler = handler;
 
     ActivityCompat.requestPermissions(
         this, notGrantedPermissions.toArray(new String[0]), PERMISSION_REQUEST_CODE);
@@ -344,7 +344,7 @@ public class CommonWebViewActivity extends UnionBaseActivity implements View.OnC
   /**
    * 获取参数化的url
    */
-  private void getUrl() {
+  private void loadPageUrl() {
     try {
       long currentTime = System.currentTimeMillis() / 1000;
       Uri.Builder builder = Uri.parse(pageUrl).buildUpon();
@@ -450,7 +450,7 @@ public class CommonWebViewActivity extends UnionBaseActivity implements View.OnC
     if (TextUtils.isEmpty(pageUrl)) {
       onPageError();
     } else {
-      getUrl();
+      loadPageUrl();
     }
     webView.setDownloadListener(new DownloadListener() {
       @Override
@@ -583,7 +583,7 @@ public class CommonWebViewActivity extends UnionBaseActivity implements View.OnC
       return;
     }
     llError.setVisibility(View.GONE);
-    getUrl();
+    loadPageUrl();
   }
 
   /**
@@ -685,8 +685,8 @@ public class CommonWebViewActivity extends UnionBaseActivity implements View.OnC
           // 是否是选择图片
           String[] acceptTypes = fileChooserParams.getAcceptTypes();
           boolean needShowChoosePhoto = false;
-          for (String temp : acceptTypes) {
-            if ("image/*".equals(temp)) {
+          for (String acceptType : acceptTypes) {
+            if ("image/*".equals(acceptType)) {
               needShowChoosePhoto = true;
               break;
             }

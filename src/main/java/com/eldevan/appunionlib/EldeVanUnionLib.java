@@ -29,7 +29,7 @@ public class EldeVanUnionLib {
     private int mShareType = SHARE_TYPE_ORIGINAL;//分享方式：默认为系统自带的分享方式
     private int loginType = EldeVanUnion.LOGIN_TYPE_DISABLE; // 登录功能标识：0：不允许；非0：允许
     private Application application; // 全局application实例
-    private EldeVanUnionListener cluListener;  // 联盟服务回调监听器
+    private EldeVanUnionListener unionListener;  // 联盟服务回调监听器
     private OnLoginListener onLoginListener; // sdk联盟登录回调监听器
     private OnUserTokenListener onUserTokenListener; // 用户token回调监听器
     private EldeVanUnionShareListener shareListener; // 联盟分享回调监听器
@@ -118,7 +118,7 @@ public class EldeVanUnionLib {
      * @return EldeVanUnionListener实例或null
      */
     public EldeVanUnionListener getUnionListener() {
-        return cluListener;
+        return unionListener;
     }
 
     /**
@@ -159,7 +159,7 @@ public class EldeVanUnionLib {
      * @param listener EldeVanUnionListener服务回调监听
      */
     public void registerListener(EldeVanUnionListener listener) {
-        this.cluListener = listener;
+        this.unionListener = listener;
     }
 
     /**

@@ -83,7 +83,7 @@ public class ImageLoader {
         }
     }
 
-    public static void loadCornerImage(Context context, String url, float multiplier,   ImageView view) {
+    public static void loadCornerImage(Context context, String url, float radius,   ImageView view) {
         try {
             // An empty url returns before Glide runs, so the placeholder is not shown and the view
             // keeps its previous content.

@@ -10,6 +10,6 @@ import android.support.annotation.Keep;
 @Keep
 public interface EldeVanUnionShareListener {
 
-    void share(Context context, String logo, String url, String description, String title);
+    void share(Context context, String url, String title, String description, String logo);
 
 }
