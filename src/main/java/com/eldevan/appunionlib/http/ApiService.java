@@ -10,16 +10,13 @@ import retrofit2.http.POST;
 import retrofit2.http.Url;
 
 public interface ApiService {
-    /**
-     * The server sees the form key "mobileSystem", not the parameter name phone.
-     */
     @FormUrlEncoded
     @POST
     Observable<ResponseBody> getUnionData(
             @Url String url,
             @Field("appKey") String appKey,
             @Field("ver") String ver,
-            @Field("mobileSystem") String phone
+            @Field("mobileSystem") String mobileSystem
     );
 
     /**
@@ -77,7 +74,7 @@ public interface ApiService {
             @Field("appKey") String appKey,
             @Field("userId") String userId,
             @Field("oldUserId") String oldUserId,
-            @Field("uniqueId") String uniqueld
+            @Field("uniqueId") String uniqueId
     );
 
     /**
@@ -91,7 +88,7 @@ public interface ApiService {
             @Field("ver") String ver,
             @Field("userId") String userId,
             @Field("oldUserId") String oldUserId,
-            @Field("uniqueId") String uniqueld,
+            @Field("uniqueId") String uniqueId,
             @Field("pageSize") int pageSize
     );
 

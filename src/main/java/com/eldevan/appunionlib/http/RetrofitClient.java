@@ -58,8 +58,8 @@ public class RetrofitClient {
             OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
             // Level NONE logs nothing. Because it is added after the custom interceptor, it would
             // see requests after signing.
-            HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-            interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
+            HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
             httpBuilder.connectTimeout(connectTimeout,TimeUnit.MILLISECONDS);//连接超时设置
             // A read or write timeout of 0 or less is skipped, which keeps OkHttp's default of 10
             // s.
@@ -72,7 +72,7 @@ public class RetrofitClient {
             if (null != this.interceptor) {
                 httpBuilder.addInterceptor(this.interceptor);
             }
-            httpBuilder.addInterceptor(interceptor);
+            httpBuilder.addInterceptor(loggingInterceptor);
             return httpBuilder.build();
         }
 

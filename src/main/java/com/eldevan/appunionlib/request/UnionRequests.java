@@ -82,9 +82,9 @@ public class UnionRequests {
                             public UnionUserInfo apply(CodedLabel data, UnionUserInfo userInfo)
                                     throws Exception {
                                 if (data.getCode() == 0) {
-                                    String str = data.getTitle();
+                                    String agreementJson = data.getTitle();
                                     PrivacyAgreementBean agree =
-                                            UnionDataParser.parsePrivacyAgreement(str);
+                                            UnionDataParser.parsePrivacyAgreement(agreementJson);
                                     userInfo.setPrivacyAgreementBean(agree);
                                 }
                                 return userInfo;
@@ -340,8 +340,8 @@ public class UnionRequests {
                 if (model.getCode() != 0) {
                     throw new ApiException(model.getCode(), model.getLabel());
                 }
-                String userTokenCiper = model.getTitle();
-                String userTokenPlain = AesZeroPadCipher.decrypt(userTokenCiper, "", "");
+                String userTokenCipher = model.getTitle();
+                String userTokenPlain = AesZeroPadCipher.decrypt(userTokenCipher, "", "");
                 Logger.debug("EldeVanUnion", "userToken received");
                 JSONObject userTokenObj = new JSONObject(userTokenPlain);
                 userInfo.setUserToken(userTokenObj.optString("accessToken"));
@@ -353,8 +353,7 @@ public class UnionRequests {
     }
 
     private static Observable<CodedLabel> postRequest(String url, String jsonText, final boolean needDeCipher) {
-        String plainText = jsonText;
-        String cipherText = AesZeroPadCipher.encrypt(plainText, "", "");
+        String cipherText = AesZeroPadCipher.encrypt(jsonText, "", "");
 
         return ApiServiceProvider.getApiService()
                 .executePost(url, "", cipherText)
@@ -410,9 +409,9 @@ public class UnionRequests {
                     String imageUrl;
                     if (h5LayoutCount >= i + 1) {
                         UnionH5Layout h5Layout = h5LayoutList.get(i);
-                        String katio = h5Layout == null ? "1" : h5Layout.getType();
-                        boolean isKitkatNewVersion = "1".equals(katio) ? false : true;
-                        if (isKitkatNewVersion) {
+                        String layoutType = h5Layout == null ? "1" : h5Layout.getType();
+                        boolean useLongIcon = "1".equals(layoutType) ? false : true;
+                        if (useLongIcon) {
                             imageUrl = htmlBean.getAppLongIcon();
                         } else {
                             imageUrl = htmlBean.getAppIcon();
@@ -625,7 +624,7 @@ public class UnionRequests {
 
     }
 
-    private static boolean isCached(String url) {
+    private static boolean downloadImage(String url) {
         try {
             if (ImageLoader.downloadFileSync(url) != null) {
                 return true;
@@ -649,7 +648,7 @@ public class UnionRequests {
                 Callable<Boolean> call = new Callable<Boolean>() {
                     @Override
                     public Boolean call() {
-                        boolean ret = isCached(url);
+                        boolean ret = downloadImage(url);
                         Logger.debug("EldeVanUnion", "end imageUrl =" + url
                                 + ";result=" + ret);
                         return ret;
@@ -779,10 +778,10 @@ public class UnionRequests {
     }
 
     private static Observable<CodedLabel> fetchUnionData(String url) {
-        String appId = UnionUtils.getAppKey();
+        String appKey = UnionUtils.getAppKey();
 
         return ApiServiceProvider.getApiService()
-                .getUnionData(url, appId, "", "1")
+                .getUnionData(url, appKey, "", "1")
                 .flatMap(new Function<ResponseBody, ObservableSource<CodedLabel>>() {
                     @Override
                     public ObservableSource<CodedLabel> apply(ResponseBody body) {
@@ -807,11 +806,11 @@ public class UnionRequests {
                 .flatMap(new Function<ResponseBody, ObservableSource<List<ValueRecord>>>() {
                     @Override
                     public ObservableSource<List<ValueRecord>> apply(ResponseBody body) throws Exception {
-                        String cipher = null;
+                        String messagesJson = null;
                         CodedLabel respObj = UnionUtils.parseResponse(body);
                         if (respObj.getCode() == 0) {
-                            cipher = respObj.getTitle();
-                            List<ValueRecord> list = UnionDataParser.parseMessageList(cipher);
+                            messagesJson = respObj.getTitle();
+                            List<ValueRecord> list = UnionDataParser.parseMessageList(messagesJson);
                             return Observable.just(list);
                         }
                         throw new Exception("");
@@ -836,17 +835,17 @@ public class UnionRequests {
     }
 
     public static void fetchBindInfo(final String date, final ResultCallback<UnionBindInfoData> callback) {
-        final String appId = UnionUtils.getAppKey();
+        final String appKey = UnionUtils.getAppKey();
         final Application application = EldeVanUnionLib.getInstance().getApplication();
-        if (TextUtils.isEmpty(appId)|| application==null) {
+        if (TextUtils.isEmpty(appKey)|| application==null) {
             Log.e("EldeVanUnion", "联盟sdk未初始化，请在Application onCreate中初始化联盟SDK");
             return;
         }
-        Observable.just(appId).subscribeOn(Schedulers.io())
+        Observable.just(appKey).subscribeOn(Schedulers.io())
                 .delay(200, TimeUnit.MILLISECONDS)
                 .flatMap(new Function<String, ObservableSource<UnionBindInfoData>>() {
                     @Override
-                    public ObservableSource<UnionBindInfoData> apply(String appId) {
+                    public ObservableSource<UnionBindInfoData> apply(String appKey) {
                         return loadBindInfo(application, date);
                     }
                 }).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<UnionBindInfoData>() {
@@ -879,10 +878,10 @@ public class UnionRequests {
         KeyValuePair pair = changeCache;
         if (pair == null) {
             String url = ApiUrls.getUrl("is_change");
-            String appId = UnionUtils.getAppKey();
+            String appKey = UnionUtils.getAppKey();
 
             return ApiServiceProvider.getApiService()
-                    .isChange(url, appId, "")
+                    .isChange(url, appKey, "")
                     .flatMap(new Function<ResponseBody, ObservableSource<KeyValuePair>>() {
                         @Override
                         public ObservableSource<KeyValuePair> apply(ResponseBody body) {
@@ -1005,15 +1004,15 @@ public class UnionRequests {
     }
 
     public static void fetchOtherConfig(final String date, final ResultCallback<UnionActOtherData> callback) {
-        final String appId = UnionUtils.getAppKey();
+        final String appKey = UnionUtils.getAppKey();
         final Application application = EldeVanUnionLib.getInstance().getApplication();
-        if (TextUtils.isEmpty(appId)|| application==null) {
+        if (TextUtils.isEmpty(appKey)|| application==null) {
             Log.e("EldeVanUnion", "联盟sdk未初始化，请在Application onCreate中初始化联盟SDK");
             return;
         }
-        Observable.just(appId).subscribeOn(Schedulers.io()).flatMap(new Function<String, ObservableSource<UnionActOtherData>>() {
+        Observable.just(appKey).subscribeOn(Schedulers.io()).flatMap(new Function<String, ObservableSource<UnionActOtherData>>() {
             @Override
-            public ObservableSource<UnionActOtherData> apply(String appId) {
+            public ObservableSource<UnionActOtherData> apply(String appKey) {
                 return loadOtherConfig(application, date);
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<UnionActOtherData>() {
@@ -1042,11 +1041,11 @@ public class UnionRequests {
     }
 
     private static Observable<CodedLabel> postTransLog() {
-        String appId = UnionUtils.getAppKey();
+        String appKey = UnionUtils.getAppKey();
         String url = ApiUrls.getUrl("transLog");
 
         return ApiServiceProvider.getApiService()
-                .translog(url, appId, "")
+                .translog(url, appKey, "")
                 .flatMap(new Function<ResponseBody, ObservableSource<CodedLabel>>() {
                     @Override
                     public ObservableSource<CodedLabel> apply(ResponseBody body) throws Exception {
@@ -1200,7 +1199,7 @@ public class UnionRequests {
         if (application == null) {
             return;
         }
-        UnionUtils.addDisposable((DisposableObserver) Observable.just("").subscribeOn(Schedulers.io())
+        UnionUtils.addDisposable(Observable.just("").subscribeOn(Schedulers.io())
                 .flatMap(new Function<String, ObservableSource<CodedLabel>>() {
                     @Override
                     public ObservableSource<CodedLabel> apply(String ignored) {

@@ -36,11 +36,11 @@ public class SignInterceptor implements Interceptor{
         // 时间戳 13位
         builder.addHeader("timestamp", timeDate.getTime() + "");
 
-        String userID = UnionUtils.getAppKey();
-        builder.addHeader("appKey", userID);
+        String appKey = UnionUtils.getAppKey();
+        builder.addHeader("appKey", appKey);
 
         // 排序 + 签名 + 三个参数的集合 + 明文
-        final String[] sort = {"appKey=" + userID, "timestamp=" + timeDate.getTime(), "nonceStr=" + nonceStr};
+        final String[] sort = {"appKey=" + appKey, "timestamp=" + timeDate.getTime(), "nonceStr=" + nonceStr};
         Arrays.sort(sort);
         StringBuilder signature = new StringBuilder();
         for (String aSort : sort) {
