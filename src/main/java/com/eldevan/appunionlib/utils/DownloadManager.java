@@ -143,8 +143,8 @@ public class DownloadManager {
                         case "download":
                             long progress = value.getProgress();
                             long total = value.getTotal();
-                            int per = (int) (progress * 100 / total);
-                            callback.onProgress(per);
+                            int percent = (int) (progress * 100 / total);
+                            callback.onProgress(percent);
                             break;
                         case "over":
                             callback.onSuccess(value.getFilePath());

@@ -16,7 +16,7 @@ public class LoadingDialog extends Dialog {
     public LoadingDialog(@NonNull Context context) {
         super(context, R.style.unionlibLoadingDialogStyle);
         setContentView(R.layout.unionlib_dialog_loading);
-        tvLoadingMsg = (TextView) findViewById(R.id.tv_loading_msg);
+        tvLoadingMsg = findViewById(R.id.tv_loading_msg);
     }
 
     public void setMessage(String message) {

@@ -260,10 +260,10 @@ public class UnionDataParser {
      * lists, never null.
      */
     @Nullable
-    public static UnionBindInfoData parseBindInfo(String backupJson) {
+    public static UnionBindInfoData parseBindInfo(String json) {
         UnionBindInfoData bindInfo = new UnionBindInfoData();
         try {
-            JSONObject responseObj = new JSONObject(backupJson);
+            JSONObject responseObj = new JSONObject(json);
             JSONArray webSiteArray = responseObj.optJSONArray("bindH5List");
             JSONArray h5LayoutArray = responseObj.optJSONArray("h5Layouts");
             JSONArray appsArray = responseObj.optJSONArray("bindAppList");
@@ -409,24 +409,24 @@ public class UnionDataParser {
      * own missing or empty fields, so a partly filled response still returns a bean.
      */
     @Nullable
-    public static UnionActOtherData parseActOtherData(String backupJson) {
+    public static UnionActOtherData parseActOtherData(String json) {
         UnionActOtherData otherData = new UnionActOtherData();
         try {
-            JSONObject responeObj = new JSONObject(backupJson);
+            JSONObject responseObj = new JSONObject(json);
 
-            otherData.setAiData(parseAiData(responeObj.optString("aiInfo")));
+            otherData.setAiData(parseAiData(responseObj.optString("aiInfo")));
 
-            otherData.setActDataList(parseActivityList(responeObj.optJSONArray("activity")));
+            otherData.setActDataList(parseActivityList(responseObj.optJSONArray("activity")));
 
-            otherData.setFeedbackList(parseFeedbackList(responeObj.optJSONArray("questionList")));
+            otherData.setFeedbackList(parseFeedbackList(responseObj.optJSONArray("questionList")));
 
-            otherData.setBackupAct(parseBackupActivity(responeObj.optString("backupActivity")));
+            otherData.setBackupAct(parseBackupActivity(responseObj.optString("backupActivity")));
 
-            otherData.setMessageCenterUrl(responeObj.optString("messageCenterUri"));
+            otherData.setMessageCenterUrl(responseObj.optString("messageCenterUri"));
 
-            otherData.setFaddish(parseFaddishList(responeObj.optString("faddish")));
+            otherData.setFaddish(parseFaddishList(responseObj.optString("faddish")));
 
-            otherData.setActCenterUrl(responeObj.optString("activityCenterUri"));
+            otherData.setActCenterUrl(responseObj.optString("activityCenterUri"));
 
             return otherData;
         } catch (Exception e) {
@@ -434,12 +434,12 @@ public class UnionDataParser {
         }
     }
 
-    public static PrivacyAgreementBean parsePrivacyAgreement(String backupJson) {
+    public static PrivacyAgreementBean parsePrivacyAgreement(String json) {
         // Returns null only if the top-level JSON fails to parse. Without "termsObj" or its
         // "reminder", the bean carries only the two status strings and no agreement.
         PrivacyAgreementBean agreementBean = null;
         try {
-            JSONObject jObj = new JSONObject(backupJson);
+            JSONObject jObj = new JSONObject(json);
             agreementBean = new PrivacyAgreementBean();
             agreementBean.setPrivateStatus(jObj.optString("privateStatus"));
             agreementBean.setOpStatus(jObj.optString("opStatus"));
@@ -481,10 +481,10 @@ public class UnionDataParser {
      * This never returns null. If parsing fails, the bean keeps whatever fields were set before
      * the exception.
      */
-    public static UnionRecommendData parseRecommendData(String backupJson) {
+    public static UnionRecommendData parseRecommendData(String json) {
         UnionRecommendData recommendData = new UnionRecommendData();
         try {
-            JSONObject responseObj = new JSONObject(backupJson);
+            JSONObject responseObj = new JSONObject(json);
 
             recommendData.setAiData(parseAiData(responseObj.optString("aiInfo")));
 
@@ -497,8 +497,8 @@ public class UnionDataParser {
             JSONArray appsArray = responseObj.optJSONArray("bindAppList");
             recommendData.setAppDataList(parseAppList(appsArray));
 
-            JSONArray activitesArray = responseObj.optJSONArray("activity");
-            recommendData.setActDataList(parseActivityList(activitesArray));
+            JSONArray activitiesArray = responseObj.optJSONArray("activity");
+            recommendData.setActDataList(parseActivityList(activitiesArray));
 
             JSONArray feedBackArray = responseObj.optJSONArray("questionList");
             recommendData.setFeedbackList(parseFeedbackList(feedBackArray));
@@ -521,9 +521,9 @@ public class UnionDataParser {
      * Unlike the other parsers, a malformed string is not caught here. It is passed to the caller
      * as a JSONException.
      */
-    public static UnionUserInfo parseUserInfo(String backupJson) throws JSONException {
+    public static UnionUserInfo parseUserInfo(String json) throws JSONException {
         UnionUserInfo userInfo = new UnionUserInfo();
-        JSONObject responseObj = new JSONObject(backupJson);
+        JSONObject responseObj = new JSONObject(json);
         userInfo.setUserName(responseObj.optString("userName"));
         userInfo.setUserId(responseObj.optString("userId"));
         userInfo.setOldUserId(responseObj.optString("oldUserId"));

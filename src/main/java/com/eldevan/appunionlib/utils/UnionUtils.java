@@ -104,8 +104,7 @@ public class UnionUtils {
         CodedLabel codedLabel = new CodedLabel();
         int status = -99;
         try {
-            String string = body.string();
-            JSONObject jsonObject = new JSONObject(string);
+            JSONObject jsonObject = new JSONObject(body.string());
             if (jsonObject.has("status")) {
                 status = jsonObject.getInt("status");
             } else {
@@ -192,16 +191,15 @@ public class UnionUtils {
                 + getEncryptedOldUserId();
     }
 
-    public static void startActivityWithToken(Intent intent, String sessionToken, String fromKey) {
+    public static void startActivityWithToken(Intent intent, String userToken, String toAppKey) {
         try {
             Application application = EldeVanUnionLib.getInstance().getApplication();
-            if (sessionToken == null) sessionToken = "";
-            String appKey = fromKey;
+            if (userToken == null) userToken = "";
             long unixTimestamp = System.currentTimeMillis() / 1000;
-            intent.putExtra("userToken", sessionToken);
+            intent.putExtra("userToken", userToken);
             intent.putExtra("fromAppKey", getAppKey());
             intent.putExtra("timestamp", unixTimestamp + "");
-            intent.putExtra("signCode", Md5Util.md5(sessionToken + getAppKey() + unixTimestamp + appKey));
+            intent.putExtra("signCode", Md5Util.md5(userToken + getAppKey() + unixTimestamp + toAppKey));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             application.startActivity(intent);
         } catch (Exception e) {
@@ -219,9 +217,9 @@ public class UnionUtils {
         }
     }
 
-    public static void openTarget(Object mTarget, LoadingDialog mDialog) {
-        target = mTarget;
-        dialog = mDialog;
+    public static void openTarget(Object target, LoadingDialog dialog) {
+        UnionUtils.target = target;
+        UnionUtils.dialog = dialog;
 
         int loginType = EldeVanUnionLib.getInstance().getLoginType();
         if (loginType == EldeVanUnion.LOGIN_TYPE_DISABLE) {
@@ -237,7 +235,7 @@ public class UnionUtils {
         }
     }
 
-    public static void startInstalledApp(String pkgName, String clsName, String sessionToken, String fromKey) {
+    public static void startInstalledApp(String pkgName, String clsName, String userToken, String toAppKey) {
         try {
             Application application = EldeVanUnionLib.getInstance().getApplication();
             Intent intent = new Intent();
@@ -251,29 +249,28 @@ public class UnionUtils {
             if (intent == null) {
                 return;
             }
-            if (sessionToken == null) sessionToken = "";
-            String appKey = fromKey;
+            if (userToken == null) userToken = "";
             long unixTimestamp = System.currentTimeMillis() / 1000;
-            intent.putExtra("userToken", sessionToken);
+            intent.putExtra("userToken", userToken);
             intent.putExtra("fromAppKey", getAppKey());
             intent.putExtra("timestamp", unixTimestamp + "");
-            String signCode = Md5Util.md5(sessionToken + getAppKey() + unixTimestamp + appKey);
+            String signCode = Md5Util.md5(userToken + getAppKey() + unixTimestamp + toAppKey);
             intent.putExtra("signCode", signCode);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             application.startActivity(intent);
 
-            String params = "userToken" + "=" + sessionToken + "&" +
+            String params = "userToken" + "=" + userToken + "&" +
                     "fromAppKey" + "=" + getAppKey() + "&" +
                     "timestamp" + "=" + unixTimestamp + "&" +
                     "signCode" + "=" + signCode;
-            postCallLog("4", appKey, params);
+            postCallLog("4", toAppKey, params);
         } catch (Exception e) {
             reportError(e);
         }
     }
 
-    public static void openWebView(String title, String subTitle, String pageUrl, String sessionToken,
-                                   String fromKey, String releaseScope, String title_icon, String logType) {
+    public static void openWebView(String title, String subTitle, String pageUrl, String userToken,
+                                   String toAppKey, String releaseScope, String iconUrl, String logType) {
         try {
             Application application = EldeVanUnionLib.getInstance().getApplication();
             if (application == null) return;
@@ -282,10 +279,10 @@ public class UnionUtils {
             intent.putExtra("title", title);
             intent.putExtra("subTitle", subTitle);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("userToken", sessionToken);
-            intent.putExtra("toAppKey", fromKey);
+            intent.putExtra("userToken", userToken);
+            intent.putExtra("toAppKey", toAppKey);
             intent.putExtra("releaseScope", releaseScope);
-            intent.putExtra("iconUrl", title_icon);
+            intent.putExtra("iconUrl", iconUrl);
             intent.putExtra("logType", logType);
             application.startActivity(intent);
         } catch (Exception e) {
@@ -436,10 +433,10 @@ public class UnionUtils {
         if (name.length() == 2) return name.substring(0, 1);
         Application application = EldeVanUnionLib.getInstance().getApplication();
         if (application == null) return name.substring(0, 1);
-        String name2 = name.substring(0, 2);
+        String firstTwo = name.substring(0, 2);
         String[] compoundSurname = application.getResources().getStringArray(R.array.unionlib_surname);
-        if (Arrays.asList(compoundSurname).contains(name2)) {
-            return name2;
+        if (Arrays.asList(compoundSurname).contains(firstTwo)) {
+            return firstTwo;
         } else {
             return name.substring(0, 1);
         }
@@ -453,7 +450,7 @@ public class UnionUtils {
             if (application == null || !SharedPrefsUtil.getBoolean(application, "post_err_log")) return errorMsg;
 
             String exceptionStr = getStackTrace(throwable);
-            String hostIp = getDeviceId(application);
+            String deviceId = getDeviceId(application);
 
             errorMsg = getAppKey()
                     + "@-@"
@@ -472,7 +469,7 @@ public class UnionUtils {
                     + "@-@"
                     + "2.1.0"
                     + "@-@"
-                    + hostIp;
+                    + deviceId;
         } catch (Exception e) {
         }
         return errorMsg;
@@ -545,8 +542,8 @@ public class UnionUtils {
         return writer.toString();
     }
 
-    public static void updateUser(UnionUserInfo mInfo) {
-        currentUser = mInfo;
+    public static void updateUser(UnionUserInfo info) {
+        currentUser = info;
     }
 
     public static synchronized void launchByType(String token) {
@@ -704,9 +701,9 @@ public class UnionUtils {
                     if (!context.getPackageManager().canRequestPackageInstalls()
                             && getTargetSdkVersion(context) >= Build.VERSION_CODES.O) {
                         uri = Uri.parse("package:" + context.getPackageName());
-                        Intent intent2 = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri);
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent2);
+                        Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri);
+                        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(settingsIntent);
                         return;
                     }
                 } catch (Exception e) {
@@ -736,9 +733,9 @@ public class UnionUtils {
     @SuppressLint("MissingPermission")
     public static String getImei(Context context) {
         try {
-            String imei_value = SharedPrefsUtil.getString(context, "imei_value", "");
-            if (!isEmptyId(imei_value)) {
-                return imei_value;
+            String cachedImei = SharedPrefsUtil.getString(context, "imei_value", "");
+            if (!isEmptyId(cachedImei)) {
+                return cachedImei;
             }
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -780,14 +777,14 @@ public class UnionUtils {
     }
 
     private static int getTargetSdkVersion(Context context) {
-        int target = Build.VERSION_CODES.M;
+        int targetSdkVersion = Build.VERSION_CODES.M;
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), 0);
-            target = packageInfo.applicationInfo.targetSdkVersion;
+            targetSdkVersion = packageInfo.applicationInfo.targetSdkVersion;
         } catch (Exception e) {
         }
-        return target;
+        return targetSdkVersion;
     }
 
     public static String getEncryptedOldUserId() {
@@ -816,8 +813,8 @@ public class UnionUtils {
         return uuid;
     }
 
-    public static void fetchUserInfo(String okey) {
-        if (TextUtils.isEmpty(okey)) return;
+    public static void fetchUserInfo(String loginToken) {
+        if (TextUtils.isEmpty(loginToken)) return;
 
         int loginType = EldeVanUnionLib.getInstance().getLoginType();
         if (loginType == EldeVanUnion.LOGIN_TYPE_DISABLE) return;
@@ -825,7 +822,7 @@ public class UnionUtils {
         boolean silenced = UnionDataParser.isSilenced();
         if (silenced) return;
 
-        UnionRequests.loginByToken(okey, new ResultCallback<UnionUserInfo>() {
+        UnionRequests.loginByToken(loginToken, new ResultCallback<UnionUserInfo>() {
             @Override
             public void onSuccess(UnionUserInfo info) {
                 onLoginSuccess(info);
