@@ -192,8 +192,7 @@ public class UnionAIWebViewActivity extends UnionBaseWebViewActivity {
 
     @Override
     protected void handlerJSCall(String name, String json) {
-        String j = "" + name;
-        switch (j) {
+        switch ("" + name) {
             case "goBack":
                 finish();
                 break;

@@ -170,26 +170,26 @@ public abstract class UnionBaseWebViewActivity extends UnionBaseActivity impleme
      * 设置需要展示的界面 及 初始化label等完成 弹出
      */
     protected void setUpView() {
-        ivStatusBar = (ImageView)findViewById(R.id.iv_status_bar);
-        RelativeLayout toolbar = (RelativeLayout)findViewById(R.id.toolbar);
-        progressView = (ProgressView)findViewById(R.id.progress_view);
+        ivStatusBar = findViewById(R.id.iv_status_bar);
+        RelativeLayout toolbar = findViewById(R.id.toolbar);
+        progressView = findViewById(R.id.progress_view);
         progressView.setColor(UnionUtils.getColor(this,R.color.unionlib_color_green_theme));
         //主动设置传递值，使进度条颜色生效
         progressView.setProgress(10);
-        FrameLayout webViewLayout = (FrameLayout)findViewById(R.id.webview_layout);
+        FrameLayout webViewLayout = findViewById(R.id.webview_layout);
         webView = new WebView(this);
         webView.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
         webViewLayout.addView(webView);
-        llError = (LinearLayout)findViewById(R.id.ll_erro);
+        llError = findViewById(R.id.ll_erro);
         llError.setOnClickListener(this);
         findViewById(R.id.iv_left).setOnClickListener(this);
-        ivRightMenu = (ImageView)findViewById(R.id.iv_right_menu);
+        ivRightMenu = findViewById(R.id.iv_right_menu);
         ivRightMenu.setOnClickListener(this);
-        ivClose = (ImageView)findViewById(R.id.iv_close);
+        ivClose = findViewById(R.id.iv_close);
         ivClose.setOnClickListener(this);
-        ImageView ivFinish = (ImageView)findViewById(R.id.iv_finish);
+        ImageView ivFinish = findViewById(R.id.iv_finish);
         ivFinish.setOnClickListener(this);
-        TextView tvTitle = (TextView)findViewById(R.id.tv_toolbar_title);
+        TextView tvTitle = findViewById(R.id.tv_toolbar_title);
         if (!TextUtils.isEmpty(title)){
             tvTitle.setText(title);
         }
@@ -208,9 +208,9 @@ public abstract class UnionBaseWebViewActivity extends UnionBaseActivity impleme
      * 页面loading
      */
     protected void initLoadingViews(){
-        rlLoading = (RelativeLayout)findViewById(R.id.rl_loading);
+        rlLoading = findViewById(R.id.rl_loading);
         rlLoading.setVisibility(View.VISIBLE);
-        ImageView imageView = (ImageView)findViewById(R.id.iv_loading);
+        ImageView imageView = findViewById(R.id.iv_loading);
         int screenWidth = UnionUtils.getScreenWidth(this);
         ViewGroup.LayoutParams lp = imageView.getLayoutParams();
         lp.width = (int) (screenWidth * 0.2);
@@ -575,16 +575,16 @@ public abstract class UnionBaseWebViewActivity extends UnionBaseActivity impleme
     /**
      * java端 回调 js 端
      */
-    private void schemeInfo(final String s) {
+    private void schemeInfo(final String json) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String url = "javascript:schemeInfo('" + s.replace("\\", "\\\\").replace("'", "\\'") + "')";
+                String url = "javascript:schemeInfo('" + json.replace("\\", "\\\\").replace("'", "\\'") + "')";
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(url, new ValueCallback<String>() {
                         @Override
-                        public void onReceiveValue(String s) {
-                            Logger.info("EldeVanUnion","queryDetail call back value is "+ s);
+                        public void onReceiveValue(String value) {
+                            Logger.info("EldeVanUnion","queryDetail call back value is "+ value);
 
                         }
                     });
@@ -616,9 +616,9 @@ public abstract class UnionBaseWebViewActivity extends UnionBaseActivity impleme
     /**
      * 6.0手机动态权限处理申请
      * @param permissions
-     * @param mhanlder
+     * @param handler
      */
-    public void requestPermission(@NonNull String[] permissions, @NonNull PermissionHandler mhanlder){
+    public void requestPermission(@NonNull String[] permissions, @NonNull PermissionHandler handler){
         List<String> deniedPermissions = new ArrayList<>();
         for (String permission : permissions) {
             if (!UnionUtils.hasPermission(this, permission)) {
@@ -627,12 +627,11 @@ public abstract class UnionBaseWebViewActivity extends UnionBaseActivity impleme
         }
 
         if (deniedPermissions.size() == 0) {
-            mhanlder.onGranted();
+            handler.onGranted();
 
         } else {
-            this.mHandler = mhanlder;
-            String[] d = deniedPermissions.toArray(new String[0]);
-            ActivityCompat.requestPermissions(this, d, PERMISSION_REQUEST_CODE);
+            this.mHandler = handler;
+            ActivityCompat.requestPermissions(this, deniedPermissions.toArray(new String[0]), PERMISSION_REQUEST_CODE);
         }
     }
 

@@ -112,11 +112,11 @@ public class UnionMsgWebViewActivity extends UnionBaseWebViewActivity {
         loginDialog.show();
     }
 
-    private void openActivity(final String paramObj) {
+    private void openActivity(final String json) {
         runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    JSONObject paramJsonObj = new JSONObject(paramObj);
+                    JSONObject paramJsonObj = new JSONObject(json);
                     String appKey = paramJsonObj.optString("appKey");
                     String activityUrl = paramJsonObj.optString("activityUrl");
                     String activityTitle = paramJsonObj.optString("activityTitle");
@@ -125,10 +125,10 @@ public class UnionMsgWebViewActivity extends UnionBaseWebViewActivity {
                     int ifSso = paramJsonObj.optInt("ifSso");
                     String activityIcon = paramJsonObj.optString("activityIcon");
                     String type = paramJsonObj.optString("type");
-                    Object object;
+                    Object target;
                     if ("activity".equals(type)) {
                         UnionHtmlBean unionHtmlBean = new UnionHtmlBean();
-                        object = unionHtmlBean;
+                        target = unionHtmlBean;
                         unionHtmlBean.setAppKey(appKey);
                         unionHtmlBean.setIfSso(ifSso);
                         unionHtmlBean.setWebSiteUrl(activityUrl);
@@ -138,7 +138,7 @@ public class UnionMsgWebViewActivity extends UnionBaseWebViewActivity {
                         unionHtmlBean.setAppIcon(activityIcon);
                     } else {
                         UnionFaddishBean unionFaddishBean = new UnionFaddishBean();
-                        object = unionFaddishBean;
+                        target = unionFaddishBean;
                         unionFaddishBean.setAppKey(appKey);
                         unionFaddishBean.setIfSso(ifSso);
                         unionFaddishBean.setActivityUrl(activityUrl);
@@ -152,7 +152,7 @@ public class UnionMsgWebViewActivity extends UnionBaseWebViewActivity {
                         LoadingDialog loadingDialog = new LoadingDialog(UnionMsgWebViewActivity.this);
                         loadingDialog.setMessage("打开中...");
                         loadingDialog.show();
-                        UnionUtils.openTarget(object, loadingDialog);
+                        UnionUtils.openTarget(target, loadingDialog);
                     } else {
                         UnionUtils.openWebView(activityTitle, activitySubTitle, activityUrl, "", appKey, releaseScopeName, activityIcon, "activity".equals(type) ? "6" : "14");
                     }
@@ -213,12 +213,12 @@ public class UnionMsgWebViewActivity extends UnionBaseWebViewActivity {
     }
 
     //关闭当前页面
-    protected void handleGoBack(String paramObj) {
+    protected void handleGoBack(String json) {
         try {
-            JSONObject paramJsonObj = new JSONObject(paramObj);
-            int json_person = paramJsonObj.optInt("Person");
-            int json_system = paramJsonObj.optInt("System");
-            int num = json_person + json_system;
+            JSONObject paramJsonObj = new JSONObject(json);
+            int personCount = paramJsonObj.optInt("Person");
+            int systemCount = paramJsonObj.optInt("System");
+            int num = personCount + systemCount;
             UnionRxBus.getInstance().post(new MsgEvent(num));
         } catch (Exception e) {
 
@@ -227,12 +227,12 @@ public class UnionMsgWebViewActivity extends UnionBaseWebViewActivity {
     }
 
     //分享内容
-    private void shareContent(final String paramObj) {
+    private void shareContent(final String json) {
         try {
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        JSONObject paramJsonObj = new JSONObject(paramObj);
+                        JSONObject paramJsonObj = new JSONObject(json);
                         String url = paramJsonObj.optString("url");
                         String title = paramJsonObj.optString("title");
                         String subtitle = paramJsonObj.optString("subtitle");
@@ -254,8 +254,8 @@ public class UnionMsgWebViewActivity extends UnionBaseWebViewActivity {
     }
 
     //通过URL Scheme打开应用，不可用时打开备用网页
-    private void startApp(final String paramObj) {
-        if (TextUtils.isEmpty(paramObj)) {
+    private void startApp(final String json) {
+        if (TextUtils.isEmpty(json)) {
             return;
         }
         runOnUiThread(new Runnable() {
@@ -269,13 +269,13 @@ public class UnionMsgWebViewActivity extends UnionBaseWebViewActivity {
                 Intent intent = null;
                 boolean schemeAvailable = false;
                 try {
-                    JSONObject paramJsonObj = new JSONObject(paramObj);
+                    JSONObject paramJsonObj = new JSONObject(json);
                     ifSso = paramJsonObj.optInt("ifSso");
                     appKey = paramJsonObj.optString("appKey");
                     urlScheme = paramJsonObj.optString("urlScheme");
-                    String opt_productId = paramJsonObj.optString("productId");
-                    if (!TextUtils.isEmpty(opt_productId)) {
-                        productId = opt_productId;
+                    String optProductId = paramJsonObj.optString("productId");
+                    if (!TextUtils.isEmpty(optProductId)) {
+                        productId = optProductId;
                     }
 
                     if (!TextUtils.isEmpty(urlScheme) && !urlScheme.startsWith("http")) {
@@ -314,9 +314,8 @@ public class UnionMsgWebViewActivity extends UnionBaseWebViewActivity {
 
                 try {
                     if (ifSso == 0 && !TextUtils.isEmpty(appKey)) {
-                        UnionMsgToken msgToken = new UnionMsgToken();
-                        UnionMsgToken token = msgToken;
-                        msgToken.setAppKey(appKey);
+                        UnionMsgToken token = new UnionMsgToken();
+                        token.setAppKey(appKey);
                         token.setPageTitle(pageTitle);
                         token.setUrl(browserFallbackUrl);
                         LoadingDialog loadingDialog = new LoadingDialog(UnionMsgWebViewActivity.this.getThis());
@@ -341,26 +340,26 @@ public class UnionMsgWebViewActivity extends UnionBaseWebViewActivity {
     }
 
     @Override
-    protected void handlerJSCall(String method, String paramObj) {
+    protected void handlerJSCall(String method, String json) {
         switch (method + "") {
             case "goBack":
             case "toHome":
-                this.handleGoBack(paramObj);
+                this.handleGoBack(json);
                 break;
             case "toActivity":
-                openActivity(paramObj);
+                openActivity(json);
                 break;
             case "toshare":
-                this.shareContent(paramObj);
+                this.shareContent(json);
                 break;
             case "toLogin":
                 this.startLogin();
                 break;
             case "queryScheme":
-                this.queryScheme(paramObj);
+                this.queryScheme(json);
                 break;
             case "startApp":
-                this.startApp(paramObj);
+                this.startApp(json);
                 break;
 
         }

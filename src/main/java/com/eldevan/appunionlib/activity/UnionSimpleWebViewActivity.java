@@ -47,9 +47,8 @@ public class UnionSimpleWebViewActivity extends UnionBaseWebViewActivity {
       // The signature input is token + this app's key + seconds + target appKey, joined with no
       // separators. For example, "" + "a" + 100 + "b" gives "a100b". Changing this order changes
       // sign_code.
-      String stringBuilder = userToken + UnionUtils.getAppKey() + timeStamp + appKey;
-      String sign_code = Md5Util.md5(stringBuilder);
-      builder.appendQueryParameter("sign_code", sign_code + "");
+      String signCode = Md5Util.md5(userToken + UnionUtils.getAppKey() + timeStamp + appKey);
+      builder.appendQueryParameter("sign_code", signCode + "");
       return builder.build().toString();
     } catch (Exception e) {
       return pageUrl;
@@ -111,8 +110,7 @@ public class UnionSimpleWebViewActivity extends UnionBaseWebViewActivity {
     // The image is 30% of the screen width, with height set to width × 279 / 253. A 1080 px screen
     // gives 324 px wide and 324 × 279 / 253 = 357 px high, using integer division.
     int loadingImgW = (int) (screenWidth * 0.3);
-    int loadingImgH = 253;
-    loadingImgH = loadingImgW * 279 / loadingImgH;
+    int loadingImgH = loadingImgW * 279 / 253;
     layoutParams.width = loadingImgW;
     layoutParams.height = loadingImgH;
     loadingImg.setLayoutParams(layoutParams);
