@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.TypedArray;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.annotation.Keep;
 import android.support.annotation.Nullable;
@@ -97,7 +96,7 @@ public class EldeVanUnionView extends RelativeLayout implements View.OnClickList
     private UnionRecommendView unionRecommendView;
 
     private Context mContext;
-    private Disposable register, msgCountObserver, userInfoObserver;
+    private Disposable apkInstallObserver, msgCountObserver, userInfoObserver;
     private boolean mUnionViewOpen = false;
     private ApkInstallBroadCastReceiver apkInstallBroadCastReceiver;
     private String unionViewColor;
@@ -171,8 +170,7 @@ public class EldeVanUnionView extends RelativeLayout implements View.OnClickList
                     drawableId = R.drawable.unionlib_shape_logo_view_bg;
                     break;
             }
-            Drawable drawable = UnionUtils.getDrawableById(context, drawableId);
-            rlStart.setBackground(drawable);
+            rlStart.setBackground(UnionUtils.getDrawableById(context, drawableId));
         } else {
             rlStart.setBackground(UnionUtils.getDrawableById(context, R.drawable.unionlib_shape_logo_view_bg));
         }
@@ -291,8 +289,8 @@ public class EldeVanUnionView extends RelativeLayout implements View.OnClickList
         });
     }
 
-    private void loadUnionData(String date,String bindDate) {
-        UnionRequests.fetchOtherConfig(date, new ResultCallback<UnionActOtherData>() {
+    private void loadUnionData(String actDate,String bindDate) {
+        UnionRequests.fetchOtherConfig(actDate, new ResultCallback<UnionActOtherData>() {
             @Override
             public void onFailure(int errorCode, String msg) {
 
@@ -527,26 +525,25 @@ public class EldeVanUnionView extends RelativeLayout implements View.OnClickList
                 drawableId = R.drawable.unionlib_shape_logo_view_bg;
                 break;
         }
-        Drawable drawable = UnionUtils.getDrawableById(mContext, drawableId);
-        rlStart.setBackground(drawable);
+        rlStart.setBackground(UnionUtils.getDrawableById(mContext, drawableId));
     }
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int id = v.getId();
         // A tap on the logo opens the panel and posts a call log. A tap on the panel itself or on
         // its exit button closes it.
-        if (i == R.id.unionlib_rl_start) {
+        if (id == R.id.unionlib_rl_start) {
             openUnionView();
             UnionUtils.postCallLog("2", "", "");
-        } else if (i == R.id.unionlib_china_life || i == R.id.rl_left_exit) {
+        } else if (id == R.id.unionlib_china_life || id == R.id.rl_left_exit) {
             closeUnionView();
         }
     }
 
     private void unregisterObserver() {
         try {
-            UnionRxBus.getInstance().unRegister(register);
+            UnionRxBus.getInstance().unRegister(apkInstallObserver);
             UnionRxBus.getInstance().unRegister(msgCountObserver);
             UnionRxBus.getInstance().unRegister(userInfoObserver);
             if (apkInstallBroadCastReceiver != null && mContext != null) {
@@ -563,7 +560,7 @@ public class EldeVanUnionView extends RelativeLayout implements View.OnClickList
 
     private void registerApkInstallObserver() {
         registerApkBroadCastReceiver(mContext);
-        register = UnionRxBus.getInstance().register(ApkInstallEvent.class, new Consumer<ApkInstallEvent>() {
+        apkInstallObserver = UnionRxBus.getInstance().register(ApkInstallEvent.class, new Consumer<ApkInstallEvent>() {
             @Override
             public void accept(ApkInstallEvent event) {
                 if (unionRecommendView != null) {
@@ -577,7 +574,7 @@ public class EldeVanUnionView extends RelativeLayout implements View.OnClickList
      * Registers at most once per attach. The "package" data scheme is needed because package
      * broadcasts carry a package: URI, and a filter without it receives none of them.
      */
-    private void registerApkBroadCastReceiver(Context mContext) {
+    private void registerApkBroadCastReceiver(Context context) {
         if (apkInstallBroadCastReceiver == null) {
             apkInstallBroadCastReceiver = new ApkInstallBroadCastReceiver();
             IntentFilter appInstallFilter = new IntentFilter();
@@ -585,7 +582,7 @@ public class EldeVanUnionView extends RelativeLayout implements View.OnClickList
             appInstallFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
             appInstallFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
             appInstallFilter.addDataScheme("package");
-            mContext.registerReceiver(apkInstallBroadCastReceiver, appInstallFilter);
+            context.registerReceiver(apkInstallBroadCastReceiver, appInstallFilter);
         }
     }
 
@@ -602,8 +599,8 @@ public class EldeVanUnionView extends RelativeLayout implements View.OnClickList
             parentHeight = getHeight();
             startViewWidth = rlStart.getWidth();
             startViewHeight = rlStart.getHeight();
-            int startMargin = parentWidth - startViewWidth - MARGIN_BOUNDARY;
-            int topMargin = parentHeight - startViewHeight - MARGIN_BOUNDARY;
+            int maxLeftMargin = parentWidth - startViewWidth - MARGIN_BOUNDARY;
+            int maxTopMargin = parentHeight - startViewHeight - MARGIN_BOUNDARY;
             int left = SharedPrefsUtil.getInt(mContext, "leftMargin", -1);
             int top = SharedPrefsUtil.getInt(mContext, "topMargin", -1);
 
@@ -614,14 +611,14 @@ public class EldeVanUnionView extends RelativeLayout implements View.OnClickList
                     left = customLeftMargin;
                     top = customTopMargin;
                 } else if (marginType == SIDE) {
-                    left = onRight ? startMargin : MARGIN_BOUNDARY;
+                    left = onRight ? maxLeftMargin : MARGIN_BOUNDARY;
                     top = customTopMargin;
                 }
             }
 
-            if (left > 0 && top > 0 && top <= topMargin && left <= startMargin) {
+            if (left > 0 && top > 0 && top <= maxTopMargin && left <= maxLeftMargin) {
             } else {
-                left = startMargin;
+                left = maxLeftMargin;
                 top = parentHeight / AVERAGE;
             }
             // The side is taken from the final left margin. With the numbers above, the logo is on

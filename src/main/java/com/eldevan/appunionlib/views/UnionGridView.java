@@ -103,8 +103,8 @@ public class UnionGridView extends ViewGroup {
         for (int i = 0; i < childCount; i++) {
             View childView = getChildAt(i);
             // Width is forced exact. The height spec is the parent's less the vertical padding.
-            int widthMea = MeasureSpec.makeMeasureSpec(childSpaceSize, MeasureSpec.EXACTLY);
-            childView.measure(widthMea, getChildMeasureSpec(heightMeasureSpec,
+            int childWidthSpec = MeasureSpec.makeMeasureSpec(childSpaceSize, MeasureSpec.EXACTLY);
+            childView.measure(childWidthSpec, getChildMeasureSpec(heightMeasureSpec,
                     getPaddingTop() + getPaddingBottom(), childView.getLayoutParams().height));
         }
         // Every row is assumed to be as tall as child 0. Rows are ceil(count / span), and gaps are

@@ -59,9 +59,9 @@ public class UnionLogoView extends LinearLayout {
         // Attach to this view so the findViewById calls below find the inflated children.
         LayoutInflater.from(mContext).inflate(R.layout.unionlib_logo_view, this, true);
         setGravity(Gravity.CENTER);
-        tvUnion = (TextView) findViewById(R.id.tv_union);
-        ivArrowLeft = (ImageView) findViewById(R.id.iv_arrow_left);
-        ivArrowRight = (ImageView) findViewById(R.id.iv_arrow_right);
+        tvUnion = findViewById(R.id.tv_union);
+        ivArrowLeft = findViewById(R.id.iv_arrow_left);
+        ivArrowRight = findViewById(R.id.iv_arrow_right);
 
         setLeftAnimator();
         setRightAnimator();
@@ -79,22 +79,22 @@ public class UnionLogoView extends LinearLayout {
      */
     private void setLeftAnimator(String fontColor) {
         animationDrawableLeft = new AnimationDrawable();
-        Drawable draw1;
-        Drawable draw2;
-        draw1 = UnionUtils.getDrawableById(mContext,R.mipmap.unionlib_logo_icon_left_small);
-        draw2 = UnionUtils.getDrawableById(mContext,R.mipmap.unionlib_logo_icon_left_big);
+        Drawable smallFrame;
+        Drawable bigFrame;
+        smallFrame = UnionUtils.getDrawableById(mContext,R.mipmap.unionlib_logo_icon_left_small);
+        bigFrame = UnionUtils.getDrawableById(mContext,R.mipmap.unionlib_logo_icon_left_big);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !TextUtils.isEmpty(fontColor)) {
-                draw1.setTint(Color.parseColor(fontColor));
-                draw2.setTint(Color.parseColor(fontColor));
+                smallFrame.setTint(Color.parseColor(fontColor));
+                bigFrame.setTint(Color.parseColor(fontColor));
             }
         } catch (Exception e) {
         }
 
-        if (draw1 != null)
-            animationDrawableLeft.addFrame(draw1, ANIMATION_DURATION);
-        if (draw2 != null)
-            animationDrawableLeft.addFrame(draw2, ANIMATION_DURATION);
+        if (smallFrame != null)
+            animationDrawableLeft.addFrame(smallFrame, ANIMATION_DURATION);
+        if (bigFrame != null)
+            animationDrawableLeft.addFrame(bigFrame, ANIMATION_DURATION);
         animationDrawableLeft.setOneShot(false);
         // The new drawable starts stopped; startLeftAnimator starts it.
         ivArrowLeft.setBackground(animationDrawableLeft);
@@ -106,21 +106,21 @@ public class UnionLogoView extends LinearLayout {
 
     private void setRightAnimator(String fontColor) {
         animationDrawableRight = new AnimationDrawable();
-        Drawable draw1;
-        Drawable draw2;
-        draw1 = UnionUtils.getDrawableById(mContext,R.mipmap.unionlib_logo_icon_right_small);
-        draw2 = UnionUtils.getDrawableById(mContext,R.mipmap.unionlib_logo_icon_right_big);
+        Drawable smallFrame;
+        Drawable bigFrame;
+        smallFrame = UnionUtils.getDrawableById(mContext,R.mipmap.unionlib_logo_icon_right_small);
+        bigFrame = UnionUtils.getDrawableById(mContext,R.mipmap.unionlib_logo_icon_right_big);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !TextUtils.isEmpty(fontColor)) {
-                draw1.setTint(Color.parseColor(fontColor));
-                draw2.setTint(Color.parseColor(fontColor));
+                smallFrame.setTint(Color.parseColor(fontColor));
+                bigFrame.setTint(Color.parseColor(fontColor));
             }
         } catch (Exception e) {
         }
-        if (draw1 != null)
-            animationDrawableRight.addFrame(draw1, ANIMATION_DURATION);
-        if (draw2 != null)
-            animationDrawableRight.addFrame(draw2, ANIMATION_DURATION);
+        if (smallFrame != null)
+            animationDrawableRight.addFrame(smallFrame, ANIMATION_DURATION);
+        if (bigFrame != null)
+            animationDrawableRight.addFrame(bigFrame, ANIMATION_DURATION);
         animationDrawableRight.setOneShot(false);
         ivArrowRight.setBackground(animationDrawableRight);
     }

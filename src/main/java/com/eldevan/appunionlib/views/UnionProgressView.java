@@ -71,8 +71,7 @@ public class UnionProgressView extends View {
         mBackgroundPaint = new Paint();
         mBackgroundPaint.setAntiAlias(true);
         mBackgroundPaint.setStyle(Paint.Style.FILL);
-        int transparentColor4 = UnionUtils.getColor(mContext, R.color.unionlib_color_transparent_four);
-        mBackgroundPaint.setColor(transparentColor4);
+        mBackgroundPaint.setColor(UnionUtils.getColor(mContext, R.color.unionlib_color_transparent_four));
         backgroundRect = new RectF();
 
 
@@ -178,8 +177,8 @@ public class UnionProgressView extends View {
     }
 
 
-    public void showDownloadView(boolean doing) {
-        this.showDownloader = doing;
+    public void showDownloadView(boolean show) {
+        this.showDownloader = show;
         mRingRadius = getRingRadius();
         // The stroke is a tenth of the radius, so 32 gives 3.2.
         mRingPaintBg.setStrokeWidth(mRingRadius / RING_SCALE);

@@ -22,7 +22,6 @@ import com.eldevan.appunionlib.R;
 import com.eldevan.appunionlib.bean.AIData;
 import com.eldevan.appunionlib.bean.SelectableAppView;
 import com.eldevan.appunionlib.bean.UnionActOtherData;
-import com.eldevan.appunionlib.bean.UnionActivityBean;
 import com.eldevan.appunionlib.bean.UnionAppBean;
 import com.eldevan.appunionlib.bean.UnionBindInfoData;
 import com.eldevan.appunionlib.bean.UnionFaddishBean;
@@ -422,16 +421,16 @@ public class UnionRecommendView extends RelativeLayout implements View.OnClickLi
         }
     }
 
-    private void updateUI(UnionUserInfo mUnionUserInfo) {
+    private void updateUI(UnionUserInfo userInfo) {
         try {
-            this.mUnionUserInfo = mUnionUserInfo;
+            this.mUnionUserInfo = userInfo;
             tvLogin.setVisibility(GONE);
             tvWelcomeMsg.setVisibility(VISIBLE);
             llStarGroup.setVisibility(VISIBLE);
             // 姓名
-            String username = mUnionUserInfo.getUserName();
+            String username = userInfo.getUserName();
             // 性别
-            String gender = mUnionUserInfo.getGender();
+            String gender = userInfo.getGender();
             String genderStr;
             // Gender "0" and "1" select the two honorifics. Any other value, including null, uses
             // the "**" placeholder.
@@ -456,8 +455,8 @@ public class UnionRecommendView extends RelativeLayout implements View.OnClickLi
             // anchor back below the message icon, so these two rules must stay paired.
             params.addRule(RelativeLayout.BELOW, R.id.ll_star_group);
             // 设置用户ID
-            EldeVanUnionLib.getInstance().setUserId(mUnionUserInfo.getUserId());
-            UnionUtils.setOldUserId(mUnionUserInfo.getOldUserId());
+            EldeVanUnionLib.getInstance().setUserId(userInfo.getUserId());
+            UnionUtils.setOldUserId(userInfo.getOldUserId());
             // 查询用户星级
             queryUserLevel();
         } catch (Exception e) {
@@ -686,8 +685,7 @@ public class UnionRecommendView extends RelativeLayout implements View.OnClickLi
                 aiData = data.getAiData();
                 setAIData(aiData);
                 // 设置活动
-                List<UnionActivityBean> activityList = data.getActDataList();
-                rlActivity.setActivities(false, activityList, data.getBackupAct());
+                rlActivity.setActivities(false, data.getActDataList(), data.getBackupAct());
                 // 设置广告
                 setFaddishData(data.getFaddish(), false);
                 // 广告中心地址
@@ -706,11 +704,9 @@ public class UnionRecommendView extends RelativeLayout implements View.OnClickLi
         if (data != null) {
             try {
                 // 设置Html
-                List<UnionHtmlBean> htmlBeen = data.getHtmlDataList();
-                setHtmlDatas(htmlBeen, data.getH5LayoutList());
+                setHtmlDatas(data.getHtmlDataList(), data.getH5LayoutList());
                 /** 设置应用 */
-                List<UnionAppBean> appData = data.getAppDataList();
-                setAppsData(appData);
+                setAppsData(data.getAppDataList());
             } catch (Exception e) {
             }
         }
@@ -745,21 +741,17 @@ public class UnionRecommendView extends RelativeLayout implements View.OnClickLi
                 /** 活动中心地址 */
                 rlActivity.setActCenterUrl(data.getActCenterUrl());
                 /** 设置Html */
-                List<UnionHtmlBean> htmlBeen = data.getHtmlDataList();
-                setHtmlDatas(htmlBeen, data.getH5LayoutList());
+                setHtmlDatas(data.getHtmlDataList(), data.getH5LayoutList());
                 /** 设置应用 */
-                List<UnionAppBean> appData = data.getAppDataList();
-                setAppsData(appData);
+                setAppsData(data.getAppDataList());
                 /** 设置活动 */
-                List<UnionActivityBean> activityList = data.getActDataList();
-                rlActivity.setActivities(actCenterSetScene, activityList, data.getBackupAct());
+                rlActivity.setActivities(actCenterSetScene, data.getActDataList(), data.getBackupAct());
                 /** 设置广告 */
                 setFaddishData(data.getFaddish(), actCenterSetScene);
                 // 广告中心地址
                 faddishViewGroup.setActCenterUrl(data.getActCenterUrl());
                 /** 设置建议 */
-                List<UnionFeedbackBean> feedbackList = data.getFeedbackList();
-                setFeedbackData(feedbackList);
+                setFeedbackData(data.getFeedbackList());
             } catch (Exception e) {
             }
         }

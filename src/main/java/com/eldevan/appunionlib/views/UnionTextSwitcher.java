@@ -82,14 +82,14 @@ public class UnionTextSwitcher extends TextSwitcher implements ViewSwitcher.View
 
     @Override
     public View makeView() {
-        TextView mTextView = new TextView(context);
-        mTextView.setGravity(Gravity.START | Gravity.LEFT);
-        mTextView.setTextSize(12);
-        mTextView.setSingleLine(true);
-        mTextView.setGravity(Gravity.CENTER_VERTICAL);
-        mTextView.setEllipsize(TextUtils.TruncateAt.END);
-        mTextView.setTextColor(getResources().getColor(R.color.unionlib_font_color_black));
-        return mTextView;
+        TextView textView = new TextView(context);
+        textView.setGravity(Gravity.START | Gravity.LEFT);
+        textView.setTextSize(12);
+        textView.setSingleLine(true);
+        textView.setGravity(Gravity.CENTER_VERTICAL);
+        textView.setEllipsize(TextUtils.TruncateAt.END);
+        textView.setTextColor(getResources().getColor(R.color.unionlib_font_color_black));
+        return textView;
     }
 
     /**

@@ -45,9 +45,9 @@ public class UnionAIView extends ImageView {
         }
 
         int widthSpec = MeasureSpec.makeMeasureSpec(measureWidth, MeasureSpec.EXACTLY);
-        int measureHeight = MeasureSpec.makeMeasureSpec((int) (measureWidth / ASPECT_RATIO), MeasureSpec.EXACTLY);
+        int heightSpec = MeasureSpec.makeMeasureSpec((int) (measureWidth / ASPECT_RATIO), MeasureSpec.EXACTLY);
 
-        super.onMeasure(widthSpec, measureHeight);
+        super.onMeasure(widthSpec, heightSpec);
     }
 
     public void setAiData(AIData data) {

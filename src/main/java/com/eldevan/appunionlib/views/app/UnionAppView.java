@@ -117,9 +117,9 @@ public class UnionAppView extends RelativeLayout {
         // 调整取消下载按钮大小
         if (ivDownloaderCancel.getHeight() == 0) {
             // 如果取消按钮没有宽高，按进度环半径设置一次控件尺寸
-            float unit = viewLayer.getRingRadius() * 2 * 16 / 62;
+            float cancelIconWidth = viewLayer.getRingRadius() * 2 * 16 / 62;
             ViewGroup.LayoutParams params = ivDownloaderCancel.getLayoutParams();
-            params.width = params.height = (int) unit;
+            params.width = params.height = (int) cancelIconWidth;
             ivDownloaderCancel.setLayoutParams(params);
         }
         if (ivDownloaderCancel.getVisibility() != VISIBLE) {

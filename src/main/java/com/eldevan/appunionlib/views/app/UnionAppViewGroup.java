@@ -161,8 +161,8 @@ public class UnionAppViewGroup extends UnionGridView {
                 && UnionUtils.hasPermission(mContext, "android.permission.READ_EXTERNAL_STORAGE");
         if (!hasPermission) {
             String appName = mContext.getResources().getString(R.string.app_name);
-            String str = mContext.getResources().getString(R.string.unionlib_permission_tips);
-            String content = String.format(str, appName, "读写外部存储");
+            String tipsFormat = mContext.getResources().getString(R.string.unionlib_permission_tips);
+            String content = String.format(tipsFormat, appName, "读写外部存储");
             AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
             alertDialog.setTitle("授权帮助");
             alertDialog.setMessage(content);

@@ -32,14 +32,14 @@ public class EvaluateDialog extends BaseDialog implements View.OnClickListener{
         adjustWindow();
     }
 
-    private TextView createScoreButton(final int score, int textSize) {
+    private TextView createScoreButton(final int score, int buttonSize) {
         TextView textView = new TextView(getContext());
         textView.setTag(score);
         textView.setGravity(Gravity.CENTER);
         textView.setBackground(UnionUtils.getDrawableById(getContext(), R.drawable.unionlib_selector_text_scoring));
         textView.setTextColor(UnionUtils.getColor(getContext(), R.color.unionlib_color_white));
         textView.setText(score + "");
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(textSize, textSize);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(buttonSize, buttonSize);
         if (1 == score) {
             params.leftMargin = 0;
         } else {
@@ -70,8 +70,7 @@ public class EvaluateDialog extends BaseDialog implements View.OnClickListener{
 
     private void initViews() {
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.unionlib_dialog_evaluates, null);
-        View close = rootView.findViewById(R.id.iv_close);
-        close.setOnClickListener(this);
+        rootView.findViewById(R.id.iv_close).setOnClickListener(this);
         submitView = rootView.findViewById(R.id.tv_submit);
         submitView.setOnClickListener(this);
         notesView = rootView.findViewById(R.id.tv_evaluation_notes);
@@ -79,10 +78,10 @@ public class EvaluateDialog extends BaseDialog implements View.OnClickListener{
         scoringGroup = rootView.findViewById(R.id.ll_scoring_button_group);
         dialogWidth = (int) (UnionUtils.getScreenWidth(getContext()) * 0.9);
         int margin = UnionUtils.dpToPx(getContext(), 2);
-        int buttonSize = dialogWidth - UnionUtils.dpToPx(getContext(), 10) * 2 - margin * 9;
-        int buttonTextSize = buttonSize / 10;
+        int totalButtonWidth = dialogWidth - UnionUtils.dpToPx(getContext(), 10) * 2 - margin * 9;
+        int buttonSize = totalButtonWidth / 10;
         for (int i = 1; i <= 10; i++) {
-            scoringGroup.addView(createScoreButton(i, buttonTextSize));
+            scoringGroup.addView(createScoreButton(i, buttonSize));
         }
         setContentView(rootView);
     }
@@ -110,8 +109,7 @@ public class EvaluateDialog extends BaseDialog implements View.OnClickListener{
         for (int i = scoringButtonCount - 1; i >= 0; i--) {
             child = this.scoringGroup.getChildAt(i);
             if (child.isSelected()) {
-                Object obj = child.getTag();
-                score = (int) obj;
+                score = (int) child.getTag();
                 break;
             }
         }

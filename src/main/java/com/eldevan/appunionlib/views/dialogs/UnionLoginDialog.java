@@ -230,9 +230,9 @@ public class UnionLoginDialog extends Dialog implements View.OnClickListener {
     private void setCameraDistance(Context context) {
         try {
             int distance = 16000;
-            float scale = context.getResources().getDisplayMetrics().density * distance;
-            llFront.setCameraDistance(scale);
-            llBack.setCameraDistance(scale);
+            float cameraDistance = context.getResources().getDisplayMetrics().density * distance;
+            llFront.setCameraDistance(cameraDistance);
+            llBack.setCameraDistance(cameraDistance);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -104,12 +104,10 @@ public class UnionToast {
     public boolean showToast(Context context, String text, DismissListener dismissListener) {
         try {
             if (dialog == null) {
-                ToastDialog dialog;
-                this.dialog = dialog = new ToastDialog(context);
+                dialog = new ToastDialog(context);
             } else if (context != dialog.getActivity()) {
                 cancel();
-                ToastDialog dialog;
-                this.dialog = dialog = new ToastDialog(context);
+                dialog = new ToastDialog(context);
             }
             // 被新提示替换的提示，其监听立即回调
             DismissListener replaced = mDismissListener;
@@ -158,7 +156,7 @@ public class UnionToast {
 
         private void initViews() {
             setContentView(R.layout.unionlib_toast_layout);
-            tvToast = (TextView) findViewById(R.id.tv_toast);
+            tvToast = findViewById(R.id.tv_toast);
             setWindow();
         }
 

@@ -78,8 +78,8 @@ public class FaddishViewGroup extends RelativeLayout implements View.OnClickList
         this.actCenterUrl = actCenterUrl;
     }
 
-    public void setFaddishData(@NonNull List<UnionFaddishBean> dataList, boolean scroll) {
-        faddishViewPager.setDataList(dataList, scroll);
+    public void setFaddishData(@NonNull List<UnionFaddishBean> dataList, boolean isAct) {
+        faddishViewPager.setDataList(dataList, isAct);
     }
 
     public void stopTimer() {

@@ -40,7 +40,6 @@ public class FaddishViewHolder implements ViewHolder<UnionFaddishBean> {
         mView.setTag(position); // 记录条目位置
         ImageLoader.loadCornerImage(context, data.getActivityIcon(), 0.0F, imageView);
         tvTitle.setText(data.getActivityTitle());
-        String releaseScopeName = data.getReleaseScopeName();
-        tvReleaseScope.setText(releaseScopeName);
+        tvReleaseScope.setText(data.getReleaseScopeName());
     }
 }

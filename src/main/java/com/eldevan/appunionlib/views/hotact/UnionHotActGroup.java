@@ -64,8 +64,7 @@ public class UnionHotActGroup extends ViewGroup {
     expandImageView.setLayoutParams(params);
     expandImageView.setScaleType(ImageView.ScaleType.FIT_XY);
     UnionUtils.setRoundOutline(expandImageView);
-    String activityIcon = bean.getActivityIcon();
-    ImageLoader.loadCornerImage(getContext(), activityIcon, radius, expandImageView);
+    ImageLoader.loadCornerImage(getContext(), bean.getActivityIcon(), radius, expandImageView);
     expandImageView.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View view) {

@@ -52,10 +52,10 @@ public class UnionH5View extends RelativeLayout {
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         UnionUtils.setRoundOutline(this);
 
-        ivBackground = (ImageView) findViewById(R.id.iv_background);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvDesc = (TextView) findViewById(R.id.tv_desc);
-        ivHotIcon = (ImageView) findViewById(R.id.iv_hot);
+        ivBackground = findViewById(R.id.iv_background);
+        tvTitle = findViewById(R.id.tv_title);
+        tvDesc = findViewById(R.id.tv_desc);
+        ivHotIcon = findViewById(R.id.iv_hot);
 
     }
 

@@ -47,20 +47,20 @@ public class UnionHtmlFlowLayout extends ViewGroup {
     /**
      * 返回测量后的尺寸
      *
-     * @param measureSpec MeasureSpec中的尺寸
+     * @param specSize    MeasureSpec中的尺寸
      * @param mode        MeasureSpec中的模式
      * @param contentSize 内容尺寸
      * @return 最终尺寸
      */
-    private static int getMeasuredDimension(int measureSpec, int mode,
+    private static int getMeasuredDimension(int specSize, int mode,
                                             int contentSize) {
         int measuredDimension = contentSize;
         switch (mode) {
             case MeasureSpec.EXACTLY:
-                measuredDimension = measureSpec;
+                measuredDimension = specSize;
                 break;
             case MeasureSpec.AT_MOST:
-                measuredDimension = Math.min(contentSize, measureSpec);
+                measuredDimension = Math.min(contentSize, specSize);
                 break;
         }
         return measuredDimension;
